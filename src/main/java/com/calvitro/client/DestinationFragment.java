@@ -155,14 +155,14 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
                 distance_task.setLoadListener(new CalculateDistanceTime.taskCompleteListener() {
                     @Override
                     public void taskCompleted(String[] time_distance) {
-                        // A null distance means the distance task gave no result, so both fare
-                        // labels are blanked instead of filled.
-                        if (time_distance[0] != null) {
+                        // time_distance[0] is the travel time and [1] the distance. A null means
+                        // the distance task gave no result, so both fare labels are blanked.
+                        if (time_distance[0] != null && time_distance[1] != null) {
                             try {
                                 // Only the exact suffix " km" is stripped. Any other unit text,
                                 // such as "850 m", makes parseDouble throw and the previous range
                                 // is shown.
-                                String distance = time_distance[0].replace(" km", "");
+                                String distance = time_distance[1].replace(" km", "");
                                 Distance = Double.parseDouble(distance);
                                 Distance1 = (int) Distance;
 

@@ -685,6 +685,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                                 editor.putString("SigninSource", SignInSource);
                                 editor.commit();
 
+                                ((MyApplication) Signin.this.getApplication()).setClient_ID(User_Detail[0]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Name(client_Name);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Email(client_Email);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Number(client_Number);
@@ -901,10 +902,11 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                                 editor.putString("User_Email", User_Detail[2]);
                                 editor.putString("User_Number", User_Detail[3]);
                                 editor.putString("User_FacebookId", User_Detail[5]);
-                                editor.putString("FacebookProfilePic", User_Detail[6]);
+                                editor.putString("User_Picture", User_Detail[6]);
                                 editor.putString("SigninSource", "Fmail");
                                 editor.commit();
 
+                                ((MyApplication) Signin.this.getApplication()).setClient_ID(User_Detail[0]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Name(User_Detail[1]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Email(User_Detail[2]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Number(User_Detail[3]);
@@ -1129,10 +1131,11 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                                 editor.putString("User_Email", User_Detail[2]);
                                 editor.putString("User_Number", User_Detail[3]);
                                 editor.putString("User_GmailId", User_Detail[5]);
-                                editor.putString("GoogleProfilePic", User_Detail[6]);
+                                editor.putString("User_Picture", User_Detail[6]);
                                 editor.putString("SigninSource", "Gmail");
                                 editor.commit();
 
+                                ((MyApplication) Signin.this.getApplication()).setClient_ID(User_Detail[0]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Name(User_Detail[1]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Email(User_Detail[2]);
                                 ((MyApplication) Signin.this.getApplication()).setClient_Number(User_Detail[3]);

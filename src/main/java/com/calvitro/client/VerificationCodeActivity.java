@@ -875,6 +875,7 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
                             editor.putString("SigninSource","Gmail");
                             editor.putString("User_Picture", GmailprofilePic);
                             editor.commit();
+                            ((MyApplication) getApplication()).setClient_ID(data[0]);
                             ((MyApplication) getApplication()).setClient_Name(data[1]);
                             ((MyApplication) getApplication()).setClient_Email(data[2]);
                             ((MyApplication) getApplication()).setClient_Number(data[3]);
@@ -1098,6 +1099,7 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
                             editor.putString("SigninSource","Fmail");
                             editor.putString("User_Picture",FacebookprofilePic);
                             editor.commit();
+                            ((MyApplication) getApplication()).setClient_ID(data[0]);
                             ((MyApplication) getApplication()).setClient_Name(data[1]);
                             ((MyApplication) getApplication()).setClient_Email(data[2]);
                             ((MyApplication) getApplication()).setClient_Number(data[3]);
