@@ -157,7 +157,7 @@ public final class Device {
             throw new AssertionError("expected " + screen.getSimpleName() + ", the app started " + intent);
         }
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
+        show(activity);
         return activity;
     }
 
@@ -172,6 +172,41 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Launches the app as a person's tap on its icon does and plays the system up to the sign-in
+     * screen: the splash screen, the two services it starts, then Signin.
+     */
+    public static Signin start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.calvitro.client", SplashScreen.class.getName());
+        show(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+        Intent signin = nextActivity();
+        System.out.println("service started: " + startService().getClass().getSimpleName());
+        System.out.println("service started: " + startService().getClass().getSimpleName());
+        Signin screen = Robolectric.buildActivity(Signin.class, signin).setup().get();
+        show(screen);
+        return screen;
+    }
+
+    /** Signs up the number on the backend (as the seed of a run) with password "secret". */
+    public static String account(String mobile) {
+        return backend().account("Test Rider", mobile + "@mail.example", mobile, "secret");
+    }
+
+    /** Starts the app, signs in with the number and password "secret" and opens the home screen. */
+    public static Default signIn(String mobile) {
+        Signin signin = start();
+        ((TextView) signin.findViewById(R.id.activity_signin_txt_number)).setText(mobile);
+        ((TextView) signin.findViewById(R.id.activity_signin_txt_password)).setText("secret");
+        signin.findViewById(R.id.activity_signin_btn_signin).performClick();
+        return follow(Default.class);
+    }
+
+    /** Prints the screen reached: its activity and the texts it shows. */
+    public static void show(Activity screen) {
+        idle();
+        System.out.println("screen " + screen.getClass().getSimpleName() + ": " + texts(screen));
     }
 
     /** The texts a person sees on the activity's screen, in layout order. */
