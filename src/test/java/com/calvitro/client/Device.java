@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -147,7 +148,11 @@ public final class Device {
     /** The next activity the app started, once it has started one. */
     public static Intent nextActivity() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        return waitFor("an activity to start", app::getNextStartedActivity);
+        return waitFor("an activity to start", () -> {
+            Intent next = app.getNextStartedActivity();
+            // the system's permission prompt (Signin asks on start; all are granted here) is no screen of the app
+            return next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) ? null : next;
+        });
     }
 
     /** Waits for the app to start the given activity, and creates it from the app's intent. */

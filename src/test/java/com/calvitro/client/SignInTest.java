@@ -1,11 +1,14 @@
 package com.calvitro.client;
 
+import android.widget.TextView;
+
 import com.calvitro.client.bll.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,5 +25,36 @@ public class SignInTest {
         Device.account("03110000001");
         Default home = Device.signIn("03110000001");
         assertEquals("03110000001", ((MyApplication) home.getApplication()).getClient_Number());
+    }
+
+    /** Job 4: the saved login signs in by itself on the next start; Auto_Login "0" clears it. */
+    @Test
+    public void savedLoginSignsInOnNextStartUnlessAutoLoginIsOff() {
+        Device.account("03110000002");
+        Device.signIn("03110000002");
+        Device.start();
+        Default home = Device.follow(Default.class);
+        assertEquals("03110000002", ((MyApplication) home.getApplication()).getClient_Number());
+        Device.backend().setAutoLogin("0");
+        try {
+            Signin signin = Device.start();
+            assertEquals(0, signin.getSharedPreferences("loginPrefs", 0).getInt("User_LoggedIn", 0));
+            assertEquals("", SignUpTest.text(signin, R.id.activity_signin_txt_number));
+        } finally {
+            Device.backend().setAutoLogin("1");
+        }
+    }
+
+    /** Rules: empty number or password, and a wrong password, are refused with their messages. */
+    @Test
+    public void refusesEmptyFieldsAndWrongPassword() {
+        Device.account("03110000003");
+        Signin signin = Device.start();
+        signin.findViewById(R.id.activity_signin_btn_signin).performClick();
+        assertEquals("Please enter your number or password", ShadowToast.getTextOfLatestToast());
+        ((TextView) signin.findViewById(R.id.activity_signin_txt_number)).setText("03110000003");
+        ((TextView) signin.findViewById(R.id.activity_signin_txt_password)).setText("wrong");
+        signin.findViewById(R.id.activity_signin_btn_signin).performClick();
+        Device.waitFor("the refusal", () -> "Invalid Email or Password. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,0 +1,54 @@
+package com.calvitro.client;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    @Before
+    public void device() {
+        Device.setUp();
+    }
+
+    /** Job 7: Get Free Rides shows and shares the invite link; opening it locks the code into sign-up, which credits it. */
+    @Test
+    public void invitesAFriend() {
+        String code = Device.account("03130000001");
+        Default home = Device.signIn("03130000001");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Free_Rides, 0);
+        GetFreeRides freeRides = Device.follow(GetFreeRides.class);
+        assertEquals(code, SignUpTest.text(freeRides, R.id.txtCode));
+        freeRides.findViewById(R.id.btnCopyCode).performClick();
+        assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
+        freeRides.findViewById(R.id.btnInviteFriends).performClick();
+        Intent share = Device.nextActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.indexOf("https://"));
+
+        home.getSharedPreferences("loginPrefs", 0).edit().clear().commit();
+        Signin opened = Robolectric.buildActivity(Signin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Device.show(opened);
+        SignUpTest.click(opened, "Sign up");
+        Signup signup = Device.follow(Signup.class);
+        assertEquals(code, SignUpTest.text(signup, R.id.activity_signup_txt_Code));
+        assertFalse(signup.findViewById(R.id.activity_signup_txt_Code).isEnabled());
+        VerificationCodeActivity verify = SignUpTest.submit(signup, "03130000002");
+        ((TextView) verify.findViewById(R.id.edtVerfificationCode)).setText(SignUpTest.code("03130000002"));
+        verify.findViewById(R.id.btnVerfiy).performClick();
+        Device.waitFor("the referral", () -> Device.backend().referrals(code) == 1);
+    }
+}

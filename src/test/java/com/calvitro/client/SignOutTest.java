@@ -1,0 +1,47 @@
+package com.calvitro.client;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+
+    @Before
+    public void device() {
+        Device.setUp();
+    }
+
+    /** Job 17: Sign out clears the saved login and opens Signin. */
+    @Test
+    public void signsOut() {
+        Device.account("03140000001");
+        Default home = Device.signIn("03140000001");
+        SignUpTest.click(home, "Sign out");
+        Signin signin = Device.follow(Signin.class);
+        assertEquals(0, signin.getSharedPreferences("loginPrefs", 0).getInt("User_LoggedIn", 0));
+    }
+
+    /** Job 18: Back on the home screen asks "Do you want to exit?"; No keeps the app. */
+    @Test
+    public void backAsksBeforeExit() {
+        Device.account("03140000002");
+        Default home = Device.signIn("03140000002");
+        home.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to exit?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
+        assertFalse(exit.isShowing());
+        assertFalse(home.isFinishing());
+    }
+}

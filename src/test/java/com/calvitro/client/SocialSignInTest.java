@@ -1,0 +1,72 @@
+package com.calvitro.client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvitro.client.bll.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    @Before
+    public void device() {
+        Device.setUp();
+    }
+
+    /** Job 5: a new Google account gives its number and code (GoogleSign_Up), then signs in as known. */
+    @Test
+    public void signsInWithGoogle() {
+        Intent account = new Intent().putExtra("id", "g-03120000001").putExtra("displayName", "Gina Rider")
+                .putExtra("email", "gina@mail.example").putExtra("photoUrl", "https://lh3.googleusercontent.com/gina.png");
+        Signin signin = Device.start();
+        pick(signin, R.id.btn_Login, account);
+        AcceptMobileNumberForGmailSignUp number = Device.follow(AcceptMobileNumberForGmailSignUp.class);
+        ((TextView) number.findViewById(R.id.edtGmailNumber)).setText("03120000001");
+        number.findViewById(R.id.btnGmailSignUp).performClick();
+        Default home = verify(Device.follow(VerificationCodeActivity.class), "03120000001");
+        assertEquals("Gmail", home.getSharedPreferences("loginPrefs", 0).getString("SigninSource", ""));
+        SignUpTest.click(home, "Sign out");
+        pick(Device.follow(Signin.class), R.id.btn_Login, account);
+        assertEquals("03120000001", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
+    }
+
+    /** Job 6: the same through GetFacebookRegistrationStatus, AcceptMobileNumberForSignUp and FacebookSign_Up. */
+    @Test
+    public void signsInWithFacebook() {
+        Intent login = new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "f-03120000002")
+                .putExtra("name", "Fay Rider").putExtra("email", "fay@mail.example");
+        Signin signin = Device.start();
+        pick(signin, R.id.login_button, login);
+        AcceptMobileNumberForSignUp number = Device.follow(AcceptMobileNumberForSignUp.class);
+        ((TextView) number.findViewById(R.id.edtFacebookNumber)).setText("03120000002");
+        number.findViewById(R.id.btnFacebookSignUp).performClick();
+        Default home = verify(Device.follow(VerificationCodeActivity.class), "03120000002");
+        assertEquals("Fmail", home.getSharedPreferences("loginPrefs", 0).getString("SigninSource", ""));
+        SignUpTest.click(home, "Sign out");
+        pick(Device.follow(Signin.class), R.id.login_button, login);
+        assertEquals("03120000002", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
+    }
+
+    /** Taps the sign-in button and answers the picker or login screen it starts with the account. */
+    private static void pick(Activity signin, int button, Intent account) {
+        signin.findViewById(button).performClick();
+        shadowOf(signin).receiveResult(Device.nextActivity(), Activity.RESULT_OK, account);
+        Device.idle();
+    }
+
+    /** Types the code the backend sent to the number, verifies it and follows to the home screen. */
+    private static Default verify(VerificationCodeActivity verify, String mobile) {
+        ((TextView) verify.findViewById(R.id.edtVerfificationCode)).setText(SignUpTest.code(mobile));
+        verify.findViewById(R.id.btnVerfiy).performClick();
+        return Device.follow(Default.class);
+    }
+}

@@ -1,0 +1,84 @@
+package com.calvitro.client;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvitro.client.bll.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application app;
+
+    @Before
+    public void device() {
+        app = Device.setUp();
+    }
+
+    /** Job 1: the splash stores Remote Config, connects the hub, starts location and opens Signin. */
+    @Test
+    public void startsUpToSignin() {
+        Signin signin = Device.start();
+        MyApplication state = (MyApplication) signin.getApplication();
+        assertEquals(Device.backend().soapUrl(), state.getEnd_URL());
+        assertEquals("8558", state.getVerification_SMS_Source_Number());
+        assertTrue(state.mService.signalRService_status);
+        Device.fix(31.5, 74.3);
+        assertEquals("31.5", state.getCurrent_Lat());
+    }
+
+    /** Job 2 and the no-network rule: the dialog's Ok shows Retry and Call, Call dials the call centre. */
+    @Test
+    public void callsTheCallCentreWithoutNetwork() {
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AlertDialog dialog = Device.waitFor("the no-network dialog", () -> (AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("No Internet Connection", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.Layout_button).getVisibility());
+        splash.findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:042111222333", call.getDataString());
+    }
+
+    /** Rule: a published version that differs, with Client_App_Force_Update "1", opens the store page. */
+    @Test
+    public void forcedUpdateOpensTheStore() {
+        String published = Device.backend().publishedVersion();
+        Device.backend().setPublishedVersion("2.0");
+        Device.backend().setForceUpdate("1");
+        try {
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            Intent store = Device.nextActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=com.calvitro.client", store.getDataString());
+        } finally {
+            Device.backend().setPublishedVersion(published);
+            Device.backend().setForceUpdate("0");
+        }
+    }
+}
