@@ -19,6 +19,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 final class Hub extends WebSocketServer {
+    /** A reply leaves this long after its call, as over a network, so the app's callers read it one call later. */
+    static final long REPLY_DELAY_MS = 50;
+
     private final Store store;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
@@ -82,6 +85,11 @@ final class Hub extends WebSocketServer {
         } catch (Exception e) {
             reply = "{\"I\":" + id + ",\"E\":" + Backend.q(e.getMessage() == null ? e.toString() : e.getMessage()) + "}";
             Backend.log("hub error reply " + reply);
+        }
+        try {
+            Thread.sleep(REPLY_DELAY_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         conn.send(reply);
     }
