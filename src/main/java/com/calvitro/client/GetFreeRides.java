@@ -213,6 +213,7 @@ public class GetFreeRides extends AppCompatActivity {
                     }
                     if(id==R.id.nav_myrides){
                         try {
+                            startActivity(new Intent(GetFreeRides.this, HistoryFragment.class));
                             mDrawerlayout.closeDrawers();
                         }catch(Exception e){
                             String MethodName = className + "setUpNavigationView";

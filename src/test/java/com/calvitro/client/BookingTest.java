@@ -104,7 +104,7 @@ public class BookingTest {
     /** Rule: create_New_Job refused (a ride already runs) shows the server's message; no answer shows the app's; both close the waiting screen. */
     @Test
     public void bookingRefusedOrUnanswered() throws Exception {
-        String ride = seedRide("03210000902");
+        String ride = seedRide("03210000902")[0];
         try {
             DestinationFragment screen = destination("03210000902");
             pick(screen, "Liberty");
@@ -224,20 +224,23 @@ public class BookingTest {
         return values;
     }
 
-    /** Seeds an account with a ride booked from the device's point to Mall Road (as booked before); gives the job id. */
-    static String seedRide(String mobile) throws Exception {
+    /** Seeds an account with a ride booked from the device's point to Mall Road (as booked before); gives the job's fields. */
+    static String[] seedRide(String mobile) throws Exception {
         Device.account(mobile);
-        String client = soap("sign_In", "MobileNumber", mobile, "Password", "secret", "SigninSource", "mobile")[4].split("\\|")[0];
-        String[] job = soap("create_New_Job", "Client_ID", client, "Description", "seeded",
+        String[] job = soap("create_New_Job", "Client_ID", client(mobile), "Description", "seeded",
                 "Current_Lat", String.valueOf(Device.LAT), "Current_Lon", String.valueOf(Device.LON),
                 "Destination_Lat", String.valueOf(MALL_ROAD.latitude), "Destination_Lon", String.valueOf(MALL_ROAD.longitude));
         assertEquals(job[2], "1", job[0]);
-        return job[4].split("-")[0];
+        return job[4].split("-");
+    }
+
+    /** The backend's client id of the account with this number. */
+    static String client(String mobile) throws Exception {
+        return soap("sign_In", "MobileNumber", mobile, "Password", "secret", "SigninSource", "mobile")[4].split("\\|")[0];
     }
 
     /** Frees the seeded ride's vehicle for the other tests. */
     static void cancel(String job, String mobile) throws Exception {
-        String client = soap("sign_In", "MobileNumber", mobile, "Password", "secret", "SigninSource", "mobile")[4].split("\\|")[0];
-        soap("cancel_Job_after_Accept", "jobID", job, "clientID", client, "reason_ID", "6");
+        soap("cancel_Job_after_Accept", "jobID", job, "clientID", client(mobile), "reason_ID", "6");
     }
 }

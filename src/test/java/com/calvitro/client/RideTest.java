@@ -128,7 +128,7 @@ public class RideTest {
     /** Rule: a failed fare fetch (the ride has not finished) offers Retry, and Retry fetches again. */
     @Test
     public void fareFetchFailureOffersRetry() throws Exception {
-        String ride = BookingTest.seedRide("03210001202");
+        String ride = BookingTest.seedRide("03210001202")[0];
         try {
             Device.start();
             FragmentJobFinished screen = Robolectric.buildActivity(FragmentJobFinished.class,
@@ -148,7 +148,7 @@ public class RideTest {
     /** Job 13: signing in while a ride runs restores that ride's screen. */
     @Test
     public void restoresARunningRide() throws Exception {
-        String ride = BookingTest.seedRide("03210001301");
+        String ride = BookingTest.seedRide("03210001301")[0];
         Device.signIn("03210001301");
         FragmentJob job = BookingTest.opened(Device.follow(FragmentJob.class));
         assertEquals(ride, job.getIntent().getStringExtra("JobID"));
