@@ -19,7 +19,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 final class Hub extends WebSocketServer {
-    /** A reply leaves this long after its call, as over a network, so the app's callers read it one call later. */
+    /** A reply (of the hub or the SOAP service) leaves this long after its call, as over a network: the hub's callers read it one call later, and a screen is ready before its first answer. */
     static final long REPLY_DELAY_MS = 50;
 
     private final Store store;
@@ -86,12 +86,17 @@ final class Hub extends WebSocketServer {
             reply = "{\"I\":" + id + ",\"E\":" + Backend.q(e.getMessage() == null ? e.toString() : e.getMessage()) + "}";
             Backend.log("hub error reply " + reply);
         }
+        networkDelay();
+        conn.send(reply);
+    }
+
+    /** Holds a reply back for REPLY_DELAY_MS, as a network does. */
+    static void networkDelay() {
         try {
             Thread.sleep(REPLY_DELAY_MS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        conn.send(reply);
     }
 
     private String call(Conn c, String method, List<String> a) {

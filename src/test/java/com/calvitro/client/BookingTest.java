@@ -1,6 +1,5 @@
 package com.calvitro.client;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +38,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,10 +176,6 @@ public class BookingTest {
     static List<LatLng> positions(GoogleMap map, int icon) {
         return map.markers.stream().filter(m -> m.getIcon().equals(BitmapDescriptorFactory.fromResource(icon)))
                 .map(MarkerOptions::getPosition).collect(java.util.stream.Collectors.toList());
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The Directions service's {time, distance} texts between two points. */

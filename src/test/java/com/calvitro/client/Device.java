@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -212,6 +213,45 @@ public final class Device {
     public static void show(Activity screen) {
         idle();
         System.out.println("screen " + screen.getClass().getSimpleName() + ": " + texts(screen));
+    }
+
+    /** The text the view with the id shows, on the screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text the view with the id shows, inside the view given. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the visible button showing the label, as a person does. */
+    public static void click(Activity screen, String label) {
+        View button = find(screen.getWindow().getDecorView(), label);
+        if (button == null) {
+            throw new AssertionError("no button " + label + " on " + texts(screen));
+        }
+        button.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees on the activity's screen, in layout order. */

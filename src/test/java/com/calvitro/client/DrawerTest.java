@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -3,7 +3,6 @@ package com.calvitro.client;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +14,7 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
 import microsoft.aspnet.signalr.client.transport.WebsocketTransport;
 
+import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,10 +51,6 @@ public class HistoryTest {
         Device.account("03300000012");
         myRides("03300000012");
         Device.waitFor("the server's message", () -> "No rides found.".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static HistoryFragment myRides(String mobile) {

@@ -30,7 +30,7 @@ public class InviteTest {
         Default home = Device.signIn("03130000001");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Free_Rides, 0);
         GetFreeRides freeRides = Device.follow(GetFreeRides.class);
-        assertEquals(code, SignUpTest.text(freeRides, R.id.txtCode));
+        assertEquals(code, Device.text(freeRides, R.id.txtCode));
         freeRides.findViewById(R.id.btnCopyCode).performClick();
         assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
         freeRides.findViewById(R.id.btnInviteFriends).performClick();
@@ -42,9 +42,9 @@ public class InviteTest {
         home.getSharedPreferences("loginPrefs", 0).edit().clear().commit();
         Signin opened = Robolectric.buildActivity(Signin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Device.show(opened);
-        SignUpTest.click(opened, "Sign up");
+        Device.click(opened, "Sign up");
         Signup signup = Device.follow(Signup.class);
-        assertEquals(code, SignUpTest.text(signup, R.id.activity_signup_txt_Code));
+        assertEquals(code, Device.text(signup, R.id.activity_signup_txt_Code));
         assertFalse(signup.findViewById(R.id.activity_signup_txt_Code).isEnabled());
         VerificationCodeActivity verify = SignUpTest.submit(signup, "03130000002");
         ((TextView) verify.findViewById(R.id.edtVerfificationCode)).setText(SignUpTest.code("03130000002"));

@@ -28,7 +28,7 @@ public class PopUpTest {
         BitmapDrawable image = Device.waitFor("the advert", () -> advert.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) advert.getDrawable() : null);
         assertEquals(64, image.getBitmap().getWidth());
         assertEquals(popUp.getResources().getDisplayMetrics().heightPixels, advert.getMinimumHeight());
-        SignUpTest.click(popUp, "Close");
+        Device.click(popUp, "Close");
         assertTrue(popUp.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +61,5 @@ public class ProfileTest {
         Device.idle();
         return Device.waitFor("the settings screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof SettingsFragment
                 ? home.getSupportFragmentManager().findFragmentById(R.id.frame).getView() : null);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

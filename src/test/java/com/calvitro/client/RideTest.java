@@ -25,7 +25,7 @@ import static com.calvitro.client.BookingTest.MALL_ROAD;
 import static com.calvitro.client.BookingTest.PICKUP;
 import static com.calvitro.client.BookingTest.directions;
 import static com.calvitro.client.BookingTest.positions;
-import static com.calvitro.client.BookingTest.text;
+import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

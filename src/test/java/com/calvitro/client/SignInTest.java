@@ -39,7 +39,7 @@ public class SignInTest {
         try {
             Signin signin = Device.start();
             assertEquals(0, signin.getSharedPreferences("loginPrefs", 0).getInt("User_LoggedIn", 0));
-            assertEquals("", SignUpTest.text(signin, R.id.activity_signin_txt_number));
+            assertEquals("", Device.text(signin, R.id.activity_signin_txt_number));
         } finally {
             Device.backend().setAutoLogin("1");
         }

@@ -26,7 +26,7 @@ public class SignOutTest {
     public void signsOut() {
         Device.account("03140000001");
         Default home = Device.signIn("03140000001");
-        SignUpTest.click(home, "Sign out");
+        Device.click(home, "Sign out");
         Signin signin = Device.follow(Signin.class);
         assertEquals(0, signin.getSharedPreferences("loginPrefs", 0).getInt("User_LoggedIn", 0));
     }

@@ -1,11 +1,9 @@
 package com.calvitro.client;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,8 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import static com.calvitro.client.Device.text;
+import static com.calvitro.client.Device.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -79,37 +78,6 @@ public class SignUpTest {
     static String code(String mobile) {
         List<String> sms = Device.backend().smsTo(mobile);
         return sms.get(sms.size() - 1).replaceAll("\\D", "");
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the visible button showing the text. */
-    static void click(Activity screen, String label) {
-        View view = find(screen.getWindow().getDecorView(), label);
-        assertNotNull(label, view);
-        view.performClick();
-        Device.idle();
-    }
-
-    private static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.Button && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The device receives an SMS (a 3GPP SMS-DELIVER PDU, GSM 7-bit text). */

@@ -34,7 +34,7 @@ public class SocialSignInTest {
         number.findViewById(R.id.btnGmailSignUp).performClick();
         Default home = verify(Device.follow(VerificationCodeActivity.class), "03120000001");
         assertEquals("Gmail", home.getSharedPreferences("loginPrefs", 0).getString("SigninSource", ""));
-        SignUpTest.click(home, "Sign out");
+        Device.click(home, "Sign out");
         pick(Device.follow(Signin.class), R.id.btn_Login, account);
         assertEquals("03120000001", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
     }
@@ -51,7 +51,7 @@ public class SocialSignInTest {
         number.findViewById(R.id.btnFacebookSignUp).performClick();
         Default home = verify(Device.follow(VerificationCodeActivity.class), "03120000002");
         assertEquals("Fmail", home.getSharedPreferences("loginPrefs", 0).getString("SigninSource", ""));
-        SignUpTest.click(home, "Sign out");
+        Device.click(home, "Sign out");
         pick(Device.follow(Signin.class), R.id.login_button, login);
         assertEquals("03120000002", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
     }
