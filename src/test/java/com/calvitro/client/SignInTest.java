@@ -21,10 +21,11 @@ public class SignInTest {
     }
 
     @Test
-    public void signsInWithNumberAndPassword() {
+    public void signsInWithNumberAndPassword() throws Exception {
         Device.account("03110000001");
         Default home = Device.signIn("03110000001");
         assertEquals("03110000001", ((MyApplication) home.getApplication()).getClient_Number());
+        assertEquals(BookingTest.client("03110000001"), ((MyApplication) home.getApplication()).getClient_ID());
     }
 
     /** Job 4: the saved login signs in by itself on the next start; Auto_Login "0" clears it. */

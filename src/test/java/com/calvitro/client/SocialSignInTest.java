@@ -24,7 +24,7 @@ public class SocialSignInTest {
 
     /** Job 5: a new Google account gives its number and code (GoogleSign_Up), then signs in as known. */
     @Test
-    public void signsInWithGoogle() {
+    public void signsInWithGoogle() throws Exception {
         Intent account = new Intent().putExtra("id", "g-03120000001").putExtra("displayName", "Gina Rider")
                 .putExtra("email", "gina@mail.example").putExtra("photoUrl", "https://lh3.googleusercontent.com/gina.png");
         Signin signin = Device.start();
@@ -34,9 +34,13 @@ public class SocialSignInTest {
         number.findViewById(R.id.btnGmailSignUp).performClick();
         Default home = verify(Device.follow(VerificationCodeActivity.class), "03120000001");
         assertEquals("Gmail", home.getSharedPreferences("loginPrefs", 0).getString("SigninSource", ""));
+        String id = BookingTest.soap("sign_In", "GoogleUserID", "g-03120000001", "SigninSource", "Gmail")[4].split("\\|")[0];
+        assertEquals(id, ((MyApplication) home.getApplication()).getClient_ID());
         Device.click(home, "Sign out");
         pick(Device.follow(Signin.class), R.id.btn_Login, account);
-        assertEquals("03120000001", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
+        Default known = Device.follow(Default.class);
+        assertEquals(id, ((MyApplication) known.getApplication()).getClient_ID());
+        assertEquals("https://lh3.googleusercontent.com/gina.png", known.getSharedPreferences("loginPrefs", 0).getString("User_Picture", ""));
     }
 
     /** Job 6: the same through GetFacebookRegistrationStatus, AcceptMobileNumberForSignUp and FacebookSign_Up. */
