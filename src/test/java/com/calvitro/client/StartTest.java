@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvitro.client.bll.MyApplication;
+import com.calvitro.client.bll.SignalRService;
+
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,15 @@ public class StartTest {
         assertTrue(state.mService.signalRService_status);
         Device.fix(31.5, 74.3);
         assertEquals("31.5", state.getCurrent_Lat());
+    }
+
+    /** Rule: when the hub connection drops, the service's 2 s check builds a new one and connects again. */
+    @Test
+    public void reconnectsWhenTheHubDisconnects() {
+        SignalRService service = ((MyApplication) Device.start().getApplication()).mService;
+        HubConnection dropped = service.mHubConnection;
+        dropped.disconnect();
+        Device.waitFor("a new hub connection", () -> service.mHubConnection != dropped && service.signalRService_status);
     }
 
     /** Job 2 and the no-network rule: the dialog's Ok shows Retry and Call, Call dials the call centre. */
