@@ -3,12 +3,17 @@ package com.calvitro.client;
 import android.widget.TextView;
 
 import com.calvitro.client.bll.MyApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 
@@ -57,5 +62,33 @@ public class SignInTest {
         ((TextView) signin.findViewById(R.id.activity_signin_txt_password)).setText("wrong");
         signin.findViewById(R.id.activity_signin_btn_signin).performClick();
         Device.waitFor("the refusal", () -> "Invalid Email or Password. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Rule: a reply whose data set has no rows is taken as a failure, with the app's message. */
+    @Test
+    public void replyWithoutRowsIsAServerError() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<sign_InResponse xmlns=\"http://tempuri.org/\"><sign_InResult><xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element/></xs:schema>"
+                    + "<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"/></sign_InResult></sign_InResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        service.start();
+        try {
+            Signin signin = Device.start();
+            ((MyApplication) signin.getApplication()).setEnd_URL("http://127.0.0.1:" + service.getAddress().getPort() + "/ws/client_ws.asmx");
+            ((TextView) signin.findViewById(R.id.activity_signin_txt_number)).setText("03110000004");
+            ((TextView) signin.findViewById(R.id.activity_signin_txt_password)).setText("secret");
+            signin.findViewById(R.id.activity_signin_btn_signin).performClick();
+            Device.waitFor("the app's message", () -> "Internal server error.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, asked.get());
+        } finally {
+            service.stop(0);
+        }
     }
 }
