@@ -85,8 +85,8 @@ public class GetFreeRides extends AppCompatActivity {
         btnCopyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // copyCode is set only here, so the invite link built below carries whatever was
-                // last copied. Until this button is clicked, copyCode is null.
+                // copyCode is set only here; the invite link built below reads the code from the
+                // screen.
                 copyCode = txtCode.getText().toString();
                 Toast.makeText(GetFreeRides.this, "Link Copied",
                         Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class GetFreeRides extends AppCompatActivity {
             public void onClick(View v) {
                 // The registration URL is nested as the value of the outer link's "link"
                 // parameter.
-                String sub_link = "http://www.cityrides.example/client_registration.aspx?DL_CAT=INVITE&REF_CODE=" + copyCode;
+                String sub_link = "http://www.cityrides.example/client_registration.aspx?DL_CAT=INVITE&REF_CODE=" + txtCode.getText().toString();
 
                 try {
                      // This encodes the whole URL so that its own "?", "&" and "=" do not split

@@ -367,6 +367,7 @@ public class SplashScreen extends AppCompatActivity {
                     startService(new Intent(SplashScreen.this, SignalRService.class));
                     startService(new Intent(SplashScreen.this,GPSService.class));
                     Intent intent = new Intent(SplashScreen.this, Signin.class);
+                    intent.setData(getIntent().getData());
                     startActivity(intent);
                     finish();
 

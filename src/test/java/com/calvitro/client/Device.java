@@ -185,8 +185,12 @@ public final class Device {
      * screen: the splash screen, the two services it starts, then Signin.
      */
     public static Signin start() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.calvitro.client", SplashScreen.class.getName());
-        show(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.calvitro.client", SplashScreen.class.getName()));
+    }
+
+    /** Opens the splash screen on the intent the system resolved to it, and plays the system up to Signin. */
+    public static Signin start(Intent opening) {
+        show(Robolectric.buildActivity(SplashScreen.class, opening).setup().get());
         Intent signin = nextActivity();
         System.out.println("service started: " + startService().getClass().getSimpleName());
         System.out.println("service started: " + startService().getClass().getSimpleName());

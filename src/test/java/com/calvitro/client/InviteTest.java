@@ -1,6 +1,7 @@
 package com.calvitro.client;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
@@ -8,9 +9,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +25,7 @@ public class InviteTest {
         Device.setUp();
     }
 
-    /** Job 7: Get Free Rides shows and shares the invite link; opening it locks the code into sign-up, which credits it. */
+    /** Job 7: Get Free Rides shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
     @Test
     public void invitesAFriend() {
         String code = Device.account("03130000001");
@@ -31,17 +33,19 @@ public class InviteTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Free_Rides, 0);
         GetFreeRides freeRides = Device.follow(GetFreeRides.class);
         assertEquals(code, Device.text(freeRides, R.id.txtCode));
-        freeRides.findViewById(R.id.btnCopyCode).performClick();
-        assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
         freeRides.findViewById(R.id.btnInviteFriends).performClick();
         Intent share = Device.nextActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        String link = text.substring(text.indexOf("https://"));
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.indexOf("https://")))).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> apps = home.getPackageManager().queryIntentActivities(tap, 0);
+        assertEquals(1, apps.size());
+        assertEquals(SplashScreen.class.getName(), apps.get(0).activityInfo.name);
+        freeRides.findViewById(R.id.btnCopyCode).performClick();
+        assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
 
         home.getSharedPreferences("loginPrefs", 0).edit().clear().commit();
-        Signin opened = Robolectric.buildActivity(Signin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        Device.show(opened);
+        Signin opened = Device.start(tap.setClassName(apps.get(0).activityInfo.packageName, apps.get(0).activityInfo.name));
         Device.click(opened, "Sign up");
         Signup signup = Device.follow(Signup.class);
         assertEquals(code, Device.text(signup, R.id.activity_signup_txt_Code));
