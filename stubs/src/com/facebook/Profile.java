@@ -26,9 +26,4 @@ public final class Profile {
         }
         if (old != profile) ProfileTracker.tell(old, profile);
     }
-
-    @Override
-    public String toString() {
-        return "Profile{id=" + id + ", name=" + name + "}";
-    }
 }

@@ -35,9 +35,4 @@ public class PropertyInfo {
     public Object getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
-    }
 }

@@ -164,9 +164,4 @@ public final class FirebaseRemoteConfig {
             throw new IllegalStateException("cannot find the Application", e);
         }
     }
-
-    @Override
-    public synchronized String toString() {
-        return "FirebaseRemoteConfig{settings=" + settings + ", active=" + active.size() + ", defaults=" + defaults.size() + "}";
-    }
 }

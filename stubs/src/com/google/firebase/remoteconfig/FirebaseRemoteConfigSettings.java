@@ -10,11 +10,6 @@ public final class FirebaseRemoteConfigSettings {
         this.developerModeEnabled = developerModeEnabled;
     }
 
-    @Override
-    public String toString() {
-        return "FirebaseRemoteConfigSettings{developerMode=" + developerModeEnabled + "}";
-    }
-
     public static final class Builder {
         private boolean developerModeEnabled;
 

@@ -42,10 +42,4 @@ public final class LocationRequest {
         this.smallestDisplacement = meters;
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{priority=" + priority + ", interval=" + interval + "ms, fastest="
-                + fastestInterval + "ms, smallestDisplacement=" + smallestDisplacement + "m}";
-    }
 }

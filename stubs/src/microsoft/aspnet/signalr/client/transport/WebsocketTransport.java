@@ -11,9 +11,4 @@ public class WebsocketTransport implements ClientTransport {
     public WebsocketTransport(Logger logger) {
         this.logger = logger;
     }
-
-    @Override
-    public String toString() {
-        return "WebsocketTransport";
-    }
 }

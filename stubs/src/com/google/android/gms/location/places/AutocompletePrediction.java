@@ -53,9 +53,4 @@ public final class AutocompletePrediction {
         }
         return spannable;
     }
-
-    @Override
-    public String toString() {
-        return getFullText(null).toString();
-    }
 }

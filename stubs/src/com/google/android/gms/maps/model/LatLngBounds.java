@@ -16,11 +16,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /** Smallest box holding every included point (no wrap across the 180th meridian). */
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;

@@ -39,9 +39,4 @@ public final class MarkerOptions {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String toString() {
-        return "MarkerOptions{position=" + position + ", icon=" + icon + ", title=" + title + "}";
-    }
 }

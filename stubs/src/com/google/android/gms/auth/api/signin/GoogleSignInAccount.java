@@ -34,9 +34,4 @@ public final class GoogleSignInAccount {
     public Uri getPhotoUrl() {
         return photoUrl;
     }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{id=" + id + ", displayName=" + displayName + ", email=" + email + "}";
-    }
 }

@@ -11,11 +11,6 @@ public final class GoogleSignInOptions {
         this.email = email;
     }
 
-    @Override
-    public String toString() {
-        return "GoogleSignInOptions{email=" + email + "}";
-    }
-
     public static final class Builder {
         private boolean email;
 
