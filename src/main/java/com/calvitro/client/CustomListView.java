@@ -17,7 +17,7 @@ public class CustomListView extends BaseAdapter {
     String[] Column;
     Context context;
     int Lenght;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String JobID;
     String ClientID;
     String ride_Starting_Lat;
@@ -87,7 +87,7 @@ public class CustomListView extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String[] row_data = userdata[position].split(Pattern.quote("|"));
+        String[] row_data = userdata[position].split(Pattern.quote("|"), -1);
 
         JobID = row_data[0];                      // 0
         ClientID = row_data[1];                   // 1

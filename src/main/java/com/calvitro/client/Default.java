@@ -46,6 +46,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -586,9 +587,9 @@ public class Default extends AppCompatActivity implements
                     Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                     homeIntent.addCategory(Intent.CATEGORY_HOME);
                     homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeIntent);
                     // Choosing Yes ends this app's whole process, not just this activity.
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    startActivity(homeIntent);
                 }
                 catch (Exception e) {
                     String errorText = e.toString();
@@ -776,7 +777,9 @@ public class Default extends AppCompatActivity implements
             Bitmap bitmap = null;
             try {
                 URL url = new URL(((MyApplication)Default.this.getApplication()).getprofile_Picture());
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (IOException e) {
                 String errorText = e.toString();

@@ -2,6 +2,9 @@ package com.calvitro.client;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -85,9 +88,10 @@ public class GetFreeRides extends AppCompatActivity {
         btnCopyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // copyCode is set only here; the invite link built below reads the code from the
-                // screen.
+                // copyCode is set only here and goes to the clipboard; the invite link built below
+                // reads the code from the screen.
                 copyCode = txtCode.getText().toString();
+                ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Invite Code", copyCode));
                 Toast.makeText(GetFreeRides.this, "Link Copied",
                         Toast.LENGTH_SHORT).show();
             }
@@ -130,7 +134,7 @@ public class GetFreeRides extends AppCompatActivity {
                         .addOnCompleteListener(GetFreeRides.this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-                                // A failed task is ignored, and no share sheet appears.
+                                // A failed task shows a message, and no share sheet appears.
                                 if (task.isSuccessful()) {
                                     // Short link created
                                     Uri shortLink = task.getResult().getShortLink();
@@ -145,6 +149,8 @@ public class GetFreeRides extends AppCompatActivity {
                                     // sends the invite.
                                     startActivity(intent);
 
+                                } else {
+                                    Toast.makeText(GetFreeRides.this, "Could not create the invite link. Please try again.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

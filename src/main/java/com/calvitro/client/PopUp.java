@@ -74,6 +74,7 @@ public class PopUp extends AppCompatActivity {
                 URL url = new URL("http://media.example/rcar/advertisement/adv1.jpg");
                 InputStream is = url.openConnection().getInputStream();
                 b = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 String error = e.toString();
                 String headers = className + "|" + "LoadImage" + "|" + "doInBackground" + params.toString() + error;

@@ -204,10 +204,11 @@ public class SettingsFragment extends Fragment {
     private class do_Update extends AsyncTask<String, Void, String[][]> {
         String[][] response_status = null;
         /**
-         * The dialog is built when the task is constructed, so the task must be created while the
-         * fragment has an activity.
+         * The dialog and the service address are taken when the task is constructed, so the task
+         * must be created while the fragment has an activity.
          */
         private ProgressDialog dialog = new ProgressDialog(getActivity());
+        private String SOAP_ADDRESS = ((MyApplication) getActivity().getApplication()).getEnd_URL();
 
         @Override
         protected String[][] doInBackground(String... params) {
@@ -222,7 +223,6 @@ public class SettingsFragment extends Fragment {
                 String SOAP_ACTION = "http://tempuri.org/update_Profile";
                 String OPERATION_NAME = "update_Profile";
                 String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-                String SOAP_ADDRESS = ((MyApplication) getActivity().getApplication()).getEnd_URL();
                 SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
                 // Each map entry becomes one named property. HashMap gives no fixed iteration
@@ -357,7 +357,7 @@ public class SettingsFragment extends Fragment {
             }
 
             try{
-                if(response_status_dt != null) {
+                if(response_status_dt != null && response_status_dt.length > 0) {
                     // A Status of "1" in the first row means success. Any other status shows that
                     // row's ErrorToShow text instead.
                     if (response_status_dt[0][0].equals("1")) {
@@ -386,14 +386,14 @@ public class SettingsFragment extends Fragment {
                     }
                 }
                 else{
-                    // A null result covers both an empty reply and any exception in
-                    // doInBackground.
+                    // A null or empty result covers an empty reply, a table without rows and any
+                    // exception in doInBackground.
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 String errorText = e.toString();
                 String module = className + "|do_Update|onPostExecute";
-                String params =  response_status_dt.toString();
+                String params =  String.valueOf(response_status_dt);
                 String errStr = module + params + errorText;
                 FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);

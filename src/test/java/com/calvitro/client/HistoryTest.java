@@ -43,6 +43,11 @@ public class HistoryTest {
         assertEquals(fare[10] + " sec", text(row, R.id.txtRideTime));
         assertEquals(fare[11] + " K/ms", text(row, R.id.txtRideDistance));
         assertTrue(text(row, R.id.txtDateTime).length() > 0);
+        // the same ride without its time stamp: the row still shows, with no date
+        String[] undated = {((CustomListView) list.getAdapter()).userdata[0].replaceAll("[^|]*$", "")};
+        row = new CustomListView(history, undated, 1).getView(0, null, list);
+        assertEquals(fare[9] + " PKR", text(row, R.id.txtTotalFare));
+        assertEquals("", text(row, R.id.txtDateTime));
     }
 
     /** Rule: with no finished ride the server's message is shown. */

@@ -1,5 +1,7 @@
 package com.calvitro.client;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -25,7 +27,7 @@ public class InviteTest {
         Device.setUp();
     }
 
-    /** Job 7: Get Free Rides shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
+    /** Job 7: Get Free Rides copies the invite code and shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
     @Test
     public void invitesAFriend() {
         String code = Device.account("03130000001");
@@ -43,6 +45,7 @@ public class InviteTest {
         assertEquals(SplashScreen.class.getName(), apps.get(0).activityInfo.name);
         freeRides.findViewById(R.id.btnCopyCode).performClick();
         assertEquals("Link Copied", ShadowToast.getTextOfLatestToast());
+        assertEquals(code, ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         home.getSharedPreferences("loginPrefs", 0).edit().clear().commit();
         Signin opened = Device.start(tap.setClassName(apps.get(0).activityInfo.packageName, apps.get(0).activityInfo.name));

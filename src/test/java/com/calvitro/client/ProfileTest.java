@@ -4,14 +4,19 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvitro.client.bll.MyApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -51,6 +56,23 @@ public class ProfileTest {
         ((TextView) settings.findViewById(R.id.edt_Update_Password)).setText("wrong");
         settings.findViewById(R.id.btnUpdateProfile).performClick();
         Device.waitFor("the server's message", () -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Rule: an update that fails after the user has left Settings ends quietly; the app goes on. */
+    @Test
+    public void failedUpdateAfterLeavingCrashesNothing() {
+        View settings = settings("03300000023");
+        Default home = (Default) settings.getContext();
+        ((MyApplication) home.getApplication()).setEnd_URL("http://127.0.0.1:1/ws/client_ws.asmx");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((TextView) settings.findViewById(R.id.edt_Update_Password)).setText("secret");
+        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        Device.idle();
+        background.runAll();
+        Device.idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
     }
 
     /** Signs in a new account and picks Settings in the drawer; gives the settings screen in the home frame. */
