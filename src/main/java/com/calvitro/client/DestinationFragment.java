@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -159,11 +160,11 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
                         // the distance task gave no result, so both fare labels are blanked.
                         if (time_distance[0] != null && time_distance[1] != null) {
                             try {
-                                // Only the exact suffix " km" is stripped. Any other unit text,
-                                // such as "850 m", makes parseDouble throw and the previous range
-                                // is shown.
+                                // The suffix " km" is stripped; a distance under a kilometre, such
+                                // as "850 m", comes in metres and is turned into kilometres.
                                 String distance = time_distance[1].replace(" km", "");
-                                Distance = Double.parseDouble(distance);
+                                Distance = distance.endsWith(" m") ? Double.parseDouble(distance.replace(" m", "")) / 1000
+                                        : Double.parseDouble(distance);
                                 Distance1 = (int) Distance;
 
                                 // Fare rule: whole kilometres times 10, plus 50, and the upper
@@ -229,7 +230,7 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
                 // The buffer is released only on this path. An exception thrown before this line,
                 // other than the one caught around the map drawing, skips the release.
                 places.release();
-            } catch (RuntimeRemoteException e) {
+            } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                 // Request did not complete successfully
                 Log.e("Main Activity", "Place query did not complete.", e);
 
@@ -289,11 +290,16 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
 
             @Override
             public void onClick(View v) {
-                // Resets the screen to what onMapReady leaves: no fare text, only the pickup
-                // marker, zoom 16. lat and lon keep the last selected destination.
+                // Resets the screen to what onMapReady leaves: no fare text, no destination, only
+                // the pickup marker, zoom 16. Before onMapReady there is no map to reset.
                 mAutocompleteView.setText(" ");
                 txtHeadingApproxFair.setText(" ");
                 txtApproxFair.setText(" ");
+                lat = 0;
+                lon = 0;
+                if (mMap == null) {
+                    return;
+                }
                 mMap.clear();
 
                 //Add Current Location Marker
@@ -356,8 +362,9 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
                             String.valueOf(clientCurrentLong),
                             String.valueOf(lat),
                             String.valueOf(lon)};
-                    // Each tap starts a new request and opens another YourRide screen from
-                    // onPreExecute.
+                    // OK stays disabled while the request runs, so a second tap sends no second
+                    // job; onPostExecute enables it again.
+                    btnOK.setEnabled(false);
                     createRequest.execute(params);
 
                 } catch (Exception e) {
@@ -604,6 +611,7 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
         }
 
         protected void onPostExecute(String[][] response_status_dt) {
+            btnOK.setEnabled(true);
             try {
                 if (response_status_dt != null) {
                     //---------------Status 1

@@ -2,6 +2,7 @@ package com.calvitro.client;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -299,9 +301,9 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                 //Cancel the Timer Thread
                 timer.purge();
-                // A cancelled Timer can never take new tasks, so polling stays stopped from here
-                // on, even if the dialog is closed without submitting. purge only drops cancelled
-                // tasks; cancel is what stops the thread.
+                // Polling stops while the dialog is open. A cancelled Timer can never take new
+                // tasks, so the dialog's dismiss listener starts a new one. purge only drops
+                // cancelled tasks; cancel is what stops the thread.
                 timer.cancel();
 
                 //Cancelation Dialog
@@ -336,6 +338,16 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                 mBuilder.setView(mView);
                 dialog = mBuilder.create();
+                // Closed without a reason, or submitted, polling goes on: a failed cancel leaves the
+                // ride running, and a successful one finishes this screen, whose onDestroy stops it.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        timer.cancel();
+                        timer = new Timer();
+                        Location();
+                    }
+                });
                 // A transparent window background lets the ride_cancel layout's own background
                 // show.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -439,8 +451,8 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
     public void makingcall(String Number)
     {
         try {
-            // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission this does
-            // nothing and asks for nothing.
+            // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission it is
+            // asked for, and the next tap calls.
             Intent CALL = new Intent(android.content.Intent.ACTION_CALL);
             // The number is used as given; a null contact becomes "tel:null".
             CALL.setData(Uri.parse("tel:" + Number));
@@ -452,6 +464,8 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivity(CALL);
 
+            } else {
+                ActivityCompat.requestPermissions(FragmentJob.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             }
         }catch (Exception e)
         {
@@ -472,6 +486,8 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
     protected void onDestroy()
     {
         try {
+            // Ticks post runnables that use this activity, so polling ends with it.
+            timer.cancel();
             super.onDestroy();
         } catch (Exception e) {
 
@@ -680,13 +696,20 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                             try {
                                 // Status is read only while the service flag is set. Any exception
-                                // in a tick is swallowed, and the next tick tries again.
+                                // in a tick is logged, and the next tick tries again.
                                 if(((MyApplication)FragmentJob.this.getApplication()).mService.signalRService_status) {
                                     String job_Status = ((MyApplication) FragmentJob.this.getApplication()).mService.getJob_Status();
                                     getJob_Status(job_Status);
                                 }
                             } catch (Exception e) {
-
+                                String errorText= e.toString();
+                                String module = className+"|Location|run";
+                                String params= " ";
+                                String errStr=module + params + errorText;
+                                FirebaseCrash.log(errStr);
+                                FirebaseCrash.report(e);
+                                ErrorLog.errorLog(module, params, errorText);
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -808,7 +831,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                         String errorText = e.toString();
                         String module = className + "|update_Location|onPostExecute|Job_Status_400|Geocoder";
-                        String params = addresses.toString();
+                        String params = String.valueOf(addresses);
                         FirebaseCrash.log(module + params + errorText);
                         FirebaseCrash.report(e);
                         ErrorLog.errorLog(module, params, errorText);
@@ -972,7 +995,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                                 String errorText = e.toString();
                                 String module = className + "|update_Location|onPostExecute|Job_Status_800|Geocoder";
-                                String params = addresses.toString();
+                                String params = String.valueOf(addresses);
                                 FirebaseCrash.log(module + params + errorText);
                                 FirebaseCrash.report(e);
                                 ErrorLog.errorLog(module, params, errorText);
@@ -1257,7 +1280,9 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 URL MyDLocation = new URL(Driver_Pic);
                 // decodeStream returns null when the bytes are not an image, so onPostExecute may
                 // receive null.
-                Image = BitmapFactory.decodeStream(MyDLocation.openConnection().getInputStream());
+                try (InputStream in = MyDLocation.openConnection().getInputStream()) {
+                    Image = BitmapFactory.decodeStream(in);
+                }
 
             } catch (IOException e)
             {

@@ -314,15 +314,15 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                 e.printStackTrace();
             }
 
-            // A null result means the lookup failed or returned no rows, and no dialog or message
-            // is shown in that case.
-            if (fair_Detail != null) {
+            // A null result means the lookup failed or returned no rows. It counts as failure
+            // too and offers a retry.
+            {
 
                 try{
 
                     // Only the first row is looked at. A Status of "0" or an Extra of "0" counts
                     // as failure and offers a retry.
-                    if (!fair_Detail[0][0].equals("0")) {
+                    if (fair_Detail != null && !fair_Detail[0][0].equals("0")) {
                         if (!fair_Detail[0][4].equals("0")) {
 
                             // Extra holds the ride details as a "|"-separated list
@@ -454,7 +454,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                 }catch(Exception e){
                     String errorText = e.toString();
                     String module = className + "|Get_Fare_Details|onPostExecute";
-                    String params = fair_Detail.toString();
+                    String params = String.valueOf(fair_Detail);
                     FirebaseCrash.log(module + params + errorText);
                     FirebaseCrash.report(e);
                     ErrorLog.errorLog(module, params, errorText);
@@ -553,7 +553,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
 
             }catch(Exception e){
                 // Failures while calling or parsing land here. The task returns null, and
-                // onPostExecute then shows nothing, so the user stays on this screen.
+                // onPostExecute then asks the user to try again.
                 String errorText = e.toString();
                 String module = className + "|update_Driver_Rating|doInBackground";
                 String params1 = params.toString();
@@ -652,6 +652,8 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                     ErrorLog.errorLog(module, params, errorText);
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(FragmentJobFinished.this, "Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }

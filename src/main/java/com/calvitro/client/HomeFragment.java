@@ -360,6 +360,14 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // The 5-second refresh loop started in onMapReady ends with the view; the next view's
+        // onMapReady starts it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         try {
             super.onStart();
@@ -544,17 +552,16 @@ public class HomeFragment extends Fragment implements
             map = googleMap;
 
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Returning here leaves onMapReady entirely, so without a location permission the
-                // camera-idle listener and the 5-second vehicle refresh below are never installed.
-                // map itself is already assigned above.
-                return;
+                // Without a location permission only the my-location layer is left off. The
+                // camera-idle listener and the 5-second vehicle refresh below are still installed,
+                // so a dragged map still sets the pickup point.
+            } else {
+                map.setMyLocationEnabled(true);
+
+                // The built-in button is hidden because imgMyLocation does the same recentering.
+                map.getUiSettings().setMyLocationButtonEnabled(false);
+                map.setBuildingsEnabled(true);
             }
-
-            map.setMyLocationEnabled(true);
-
-            // The built-in button is hidden because imgMyLocation does the same recentering.
-            map.getUiSettings().setMyLocationButtonEnabled(false);
-            map.setBuildingsEnabled(true);
         } catch (Exception e) {
             String _errStack = e.toString();
             String _errLocation = className + "|onMapReady";
@@ -580,8 +587,8 @@ public class HomeFragment extends Fragment implements
                     Geocoder geo = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
                     // Up to three results are requested but only the first is shown. An empty list
                     // keeps the previous text, which may still be "Loading Address....". A failed
-                    // lookup throws IOException into the catch below, and then the vehicle thread
-                    // is not started.
+                    // lookup throws IOException into the catch below, and then the vehicles are not
+                    // refreshed.
                     List<Address> addresses = geo.getFromLocation(myLatitude_Drag, myLongitude_Drag, 3);
                     if (addresses.isEmpty()) {
 
@@ -621,7 +628,9 @@ public class HomeFragment extends Fragment implements
                         }
                     };
 
-                    thread.start();
+                    // The vehicle markers and the ETA text are views, so they are drawn on the main
+                    // thread.
+                    handler.post(thread);
 
                 } catch (IOException e) {
                     String _errStack = e.toString();
@@ -663,7 +672,7 @@ public class HomeFragment extends Fragment implements
     {
         // ETA is reset on every call so the minimum covers this batch only. The map is cleared
         // before parsing, so a blank string still removes the previous markers.
-        ETA = 1;
+        ETA = 0;
         map.clear();
         // A blank or whitespace-only string empties the ETA text and draws no markers.
         if(coordinates.trim().length()>0)
@@ -695,15 +704,14 @@ public class HomeFragment extends Fragment implements
                 int ETA_Hours = timeInMin / 60;
                 //Calculating ETA
                 try {
-                    // ETA keeps the smallest nonzero minute count across vehicles. 1 is the start
+                    // ETA keeps the smallest nonzero minute count across vehicles. 0 is the start
                     // value, so the first nonzero time always replaces it. A zero time, from a
-                    // vehicle within about 167 m, never does. A real 1-minute result looks the
-                    // same as the start value, so the next nonzero time replaces it.
-                    if (timeInMin < ETA || ETA == 1) {
+                    // vehicle within about 167 m, never does; while ETA is 0, 1 is shown.
+                    if (timeInMin < ETA || ETA == 0) {
                         if (timeInMin != 0)
                             ETA = timeInMin;
                     }
-                    txtETA.setText(String.valueOf(ETA));
+                    txtETA.setText(String.valueOf(Math.max(ETA, 1)));
                 } catch (Exception e) {
 
                 }
@@ -819,7 +827,7 @@ public class HomeFragment extends Fragment implements
          * whatever the flag.
          */
         protected void onPostExecute(String[][] VehicleCoordinates) {
-            ETA = 1;
+            ETA = 0;
             try {
                 // Markers are cleared before the null check, so a failed fetch leaves the map
                 // without vehicles.
@@ -842,11 +850,11 @@ public class HomeFragment extends Fragment implements
                             int ETA_Hours = timeInMin / 60;
                             //Calculating ETA
                             try {
-                                if (timeInMin < ETA || ETA == 1) {
+                                if (timeInMin < ETA || ETA == 0) {
                                     if (timeInMin != 0)
                                         ETA = timeInMin;
                                 }
-                                txtETA.setText(String.valueOf(ETA));
+                                txtETA.setText(String.valueOf(Math.max(ETA, 1)));
                             } catch (Exception e) {
 
                             }

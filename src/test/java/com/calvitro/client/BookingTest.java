@@ -1,5 +1,6 @@
 package com.calvitro.client;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.calvitro.client.bll.MyApplication;
 import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -121,6 +123,18 @@ public class BookingTest {
         } finally {
             cancel(ride, "03210000902");
         }
+    }
+
+    /** Rule: without the location permission, Ride Now takes the pickup from the map dragged to it. */
+    @Test
+    public void pickupWithoutLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Device.account("03210000903");
+        Fragment fragment = Device.signIn("03210000903").getSupportFragmentManager().findFragmentById(R.id.frame);
+        HomeMapTest.map(fragment).animateCamera(CameraUpdateFactory.newLatLngZoom(MALL_ROAD, 16));
+        Device.idle();
+        fragment.getView().findViewById(R.id.home_btnBook).performClick();
+        assertEquals(String.valueOf(MALL_ROAD.latitude), Device.nextActivity().getStringExtra("CurrentLocationLat"));
     }
 
     /** Signs in with a new account, centres the home map on the device and taps Ride Now. */

@@ -1,6 +1,7 @@
 package com.calvitro.client;
 
 import android.location.Location;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class HomeMapTest {
         Device.setUp();
     }
 
-    /** Job 8: a fix centres the map, the geocoder names the centre, free vehicles and the shortest ETA show, my-location recentres. */
+    /** Job 8: a fix centres the map, the geocoder names the centre, free vehicles and the shortest ETA show, my-location recentres; leaving ends the refresh. */
     @Test
     public void homeMapShowsPlaceVehiclesAndEta() {
         DeviceGeocoder.place("Anarkali Bazaar", "Old City", 31.5700, 74.3100);
@@ -74,6 +75,9 @@ public class HomeMapTest {
         fragment.getView().findViewById(R.id.btnMyLocation).performClick();
         Device.idle();
         assertEquals(new LatLng(31.5701, 74.3101), map.getCameraPosition().target);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        Device.idle();
+        assertFalse(((HomeFragment) fragment).handler.hasMessagesOrCallbacks());
     }
 
     static GoogleMap map(Fragment screen) {

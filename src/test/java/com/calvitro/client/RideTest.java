@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimerTask;
 
 import static com.calvitro.client.BookingTest.MALL_ROAD;
 import static com.calvitro.client.BookingTest.PICKUP;
@@ -29,6 +30,7 @@ import static com.calvitro.client.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class RideTest {
         return BookingTest.ok(screen);
     }
 
-    /** Job 10: Call Captain dials the driver; the poll shows 400, 600 and 800 as the hub reports them, and 910 opens the fare screen. */
+    /** Job 10: Call Captain dials the driver; the cancel dialog closed unused, the poll shows 400, 600 and 800 as the hub reports them, and 910 opens the fare screen. */
     @Test
     public void followsTheRide() throws Exception {
         FragmentJob job = book("03210001001");
@@ -59,6 +61,9 @@ public class RideTest {
         Intent call = Device.nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + vehicle[7], call.getDataString());
+        job.findViewById(R.id.btnCancelRide).performClick();
+        Device.idle();
+        ShadowDialog.getLatestDialog().cancel();
 
         GoogleMap map = BookingTest.map(job, R.id.Driver_Detail_Map);
         Device.waitFor("status 400", () -> text(job, R.id.txtDriverTime).startsWith("Your Captain is "));
@@ -100,7 +105,7 @@ public class RideTest {
         assertEquals("You have no ride in progress.", BookingTest.soap("get_Running_Job_Details", "Client_ID", client)[2]);
     }
 
-    /** Job 12: the finished ride's fare lines, time, distance, addresses and markers; the rating is sent, thanked, and Default opens. */
+    /** Job 12: the finished ride's fare lines, time, distance, addresses and markers; a rating unanswered asks again; sent, thanked, and Default opens. */
     @Test
     public void showsFareAndRates() throws Exception {
         book("03210001201");
@@ -119,13 +124,19 @@ public class RideTest {
         assertEquals("Near Charing Cross", text(screen, R.id.txtFairEndingAddress));
         assertEquals(List.of(PICKUP, MALL_ROAD), positions(BookingTest.map(screen, R.id.Fair_Detail_Map), R.drawable.droplet_client));
 
+        MyApplication app = (MyApplication) screen.getApplication();
+        String url = app.getEnd_URL();
+        app.setEnd_URL("http://127.0.0.1:9/ws/client_ws.asmx");
+        screen.findViewById(R.id.btnFinishRide).performClick();
+        Device.waitFor("no answer shown", () -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        app.setEnd_URL(url);
         ((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(4);
         screen.findViewById(R.id.btnFinishRide).performClick();
         Device.waitFor("thanks", () -> "Thanks for your feedback.".equals(ShadowToast.getTextOfLatestToast()));
         Device.follow(Default.class);
     }
 
-    /** Rule: a failed fare fetch (the ride has not finished) offers Retry, and Retry fetches again. */
+    /** Rule: a failed fare fetch (the ride has not finished, or no answer) offers Retry, and Retry fetches again. */
     @Test
     public void fareFetchFailureOffersRetry() throws Exception {
         String ride = BookingTest.seedRide("03210001202")[0];
@@ -140,12 +151,15 @@ public class RideTest {
             AlertDialog again = Device.waitFor("the offer again", () -> retryOffer() != first ? retryOffer() : null);
             assertNotSame(first, again);
             assertEquals("", text(screen, R.id.txtFairTotal));
+            ((MyApplication) screen.getApplication()).setEnd_URL("http://127.0.0.1:9/ws/client_ws.asmx");
+            again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.waitFor("the offer with no answer", () -> retryOffer() != again ? retryOffer() : null);
         } finally {
             BookingTest.cancel(ride, "03210001202");
         }
     }
 
-    /** Job 13: signing in while a ride runs restores that ride's screen. */
+    /** Job 13: signing in while a ride runs restores that ride's screen; a destroyed ride screen stops polling. */
     @Test
     public void restoresARunningRide() throws Exception {
         String ride = BookingTest.seedRide("03210001301")[0];
@@ -155,6 +169,8 @@ public class RideTest {
         assertEquals(ride, ((MyApplication) job.getApplication()).getJob_ID());
         String[] vehicle = BookingTest.vehicle(text(job, R.id.txtDriverName));
         assertEquals(vehicle[2], text(job, R.id.txtDriverCarNumber));
+        FragmentJob gone = Robolectric.buildActivity(FragmentJob.class, job.getIntent()).setup().destroy().get();
+        assertThrows(IllegalStateException.class, () -> gone.timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 
     private static AlertDialog retryOffer() {
