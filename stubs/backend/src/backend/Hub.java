@@ -19,7 +19,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 final class Hub extends WebSocketServer {
-    /** A reply (of the hub or the SOAP service) leaves this long after its call, as over a network: the hub's callers read it one call later, and a screen is ready before its first answer. */
+    /** A reply (of the hub or the SOAP service) leaves this long after its call, as over a network: the hub's callers wait for it off the main thread, and a screen is ready before its first answer. */
     static final long REPLY_DELAY_MS = 50;
 
     private final Store store;

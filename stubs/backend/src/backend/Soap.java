@@ -1,7 +1,8 @@
 // Stands in for the ride service's SOAP 1.1 web service (/ws/client_ws.asmx): every operation the app calls
 // (accounts and one-time codes, rides, fares, ratings, history, profile), the two it never calls, and a SOAP
-// Fault for any other operation. Each reply is a .NET DataSet diffgram with one Table row of Status, ErrorCode,
-// ErrorToShow, ErrorStack and Extra, Extra in exactly the field order and separators its reader in the app splits.
+// Fault for any other operation or for a SOAPAction header that names another. Each reply is a .NET DataSet
+// diffgram with one Table row of Status, ErrorCode, ErrorToShow, ErrorStack and Extra, Extra in exactly the field
+// order and separators its reader in the app splits.
 package backend;
 
 import java.io.StringReader;
@@ -35,7 +36,7 @@ final class Soap {
 
     // ---- envelope in and out ----
 
-    Answer handle(String body) {
+    Answer handle(String body, String soapAction) {
         String op;
         Map<String, String> p = new LinkedHashMap<>();
         try {
@@ -57,6 +58,9 @@ final class Soap {
         } catch (Exception e) {
             return fault("soap:Client", "The request is not a SOAP envelope: " + e.getMessage());
         }
+        // A .asmx service routes on the SOAPAction header, so it must name the Body's operation.
+        if (soapAction != null && !soapAction.replace("\"", "").trim().equals("http://tempuri.org/" + op))
+            return fault("soap:Client", "Server did not recognize the value of HTTP Header SOAPAction: " + soapAction + ".");
         synchronized (store) {
             Reply r;
             switch (op) {

@@ -688,6 +688,23 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 // mMap. Skipped ticks are not queued.
                 if (mMap != null)
                 {
+                    // Status is read only while the service flag is set, here on the Timer's
+                    // thread, as the service waits for the hub's reply. Any exception in a tick is
+                    // logged, and the next tick tries again.
+                    String reply = null;
+                    try {
+                        if(((MyApplication)FragmentJob.this.getApplication()).mService.signalRService_status) {
+                            reply = ((MyApplication) FragmentJob.this.getApplication()).mService.getJob_Status();
+                        }
+                    } catch (Exception e) {
+                        String errorText= e.toString();
+                        String module = className+"|Location|run";
+                        FirebaseCrash.log(module + " " + errorText);
+                        FirebaseCrash.report(e);
+                        ErrorLog.errorLog(module, " ", errorText);
+                        e.printStackTrace();
+                    }
+                    final String job_Status = reply;
 
                     //Getting location
                     handler.post(new Runnable()
@@ -695,12 +712,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                         public void run() {
 
                             try {
-                                // Status is read only while the service flag is set. Any exception
-                                // in a tick is logged, and the next tick tries again.
-                                if(((MyApplication)FragmentJob.this.getApplication()).mService.signalRService_status) {
-                                    String job_Status = ((MyApplication) FragmentJob.this.getApplication()).mService.getJob_Status();
-                                    getJob_Status(job_Status);
-                                }
+                                getJob_Status(job_Status);
                             } catch (Exception e) {
                                 String errorText= e.toString();
                                 String module = className+"|Location|run";

@@ -587,8 +587,8 @@ public class HomeFragment extends Fragment implements
                     Geocoder geo = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
                     // Up to three results are requested but only the first is shown. An empty list
                     // keeps the previous text, which may still be "Loading Address....". A failed
-                    // lookup throws IOException into the catch below, and then the vehicles are not
-                    // refreshed.
+                    // lookup throws IOException into the catch below, and then the vehicle thread
+                    // is not started.
                     List<Address> addresses = geo.getFromLocation(myLatitude_Drag, myLongitude_Drag, 3);
                     if (addresses.isEmpty()) {
 
@@ -606,11 +606,21 @@ public class HomeFragment extends Fragment implements
                             try {
 
                                 // Vehicles are fetched only while mService.signalRService_status
-                                // is true. Otherwise only the log line runs.
+                                // is true. Otherwise only the log line runs. The service waits for
+                                // the hub's reply here; the markers and the ETA text are views, so
+                                // they are drawn on the main thread.
                                 if (((MyApplication) getActivity().getApplication()).mService.signalRService_status)
                                 {
-                                    String vechileCoordinates = ((MyApplication) getActivity().getApplication()).mService.getVechile_Location();
-                                    getVechile_Location(vechileCoordinates);
+                                    final String vechileCoordinates = ((MyApplication) getActivity().getApplication()).mService.getVechile_Location();
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            try {
+                                                getVechile_Location(vechileCoordinates);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 }
 
                                 System.out.println("Thread Running");
@@ -628,9 +638,7 @@ public class HomeFragment extends Fragment implements
                         }
                     };
 
-                    // The vehicle markers and the ETA text are views, so they are drawn on the main
-                    // thread.
-                    handler.post(thread);
+                    thread.start();
 
                 } catch (IOException e) {
                     String _errStack = e.toString();
@@ -650,8 +658,27 @@ public class HomeFragment extends Fragment implements
             public void run() {
                 try {
                     if (((MyApplication) getActivity().getApplication()).mService.signalRService_status) {
-                        String vechileCoordinates = ((MyApplication) getActivity().getApplication()).mService.getVechile_Location();
-                        getVechile_Location(vechileCoordinates);
+                        // The service waits for the hub's reply, so it is asked on a thread of its
+                        // own and the markers are drawn back on the main thread. Failures are
+                        // dropped, as in the loop.
+                        final MyApplication application = (MyApplication) getActivity().getApplication();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    final String vechileCoordinates = application.mService.getVechile_Location();
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            try {
+                                                getVechile_Location(vechileCoordinates);
+                                            } catch (Exception e) {
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                }
+                            }
+                        }.start();
                     }
                     // The loop posts itself again in both branches, so it survives any failure,
                     // including a null activity after detach. Only

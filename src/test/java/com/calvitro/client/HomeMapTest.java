@@ -75,6 +75,11 @@ public class HomeMapTest {
         fragment.getView().findViewById(R.id.btnMyLocation).performClick();
         Device.idle();
         assertEquals(new LatLng(31.5701, 74.3101), map.getCameraPosition().target);
+
+        // a fix far from every vehicle: the next refresh clears the markers, not redraws the last answer
+        Device.fix(31.30, 74.10);
+        Device.later(5000);
+        Device.waitFor("no vehicles near the new fix", () -> map.markers.isEmpty());
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Device.idle();
         assertFalse(((HomeFragment) fragment).handler.hasMessagesOrCallbacks());

@@ -3,6 +3,7 @@ package com.calvitro.client;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.RatingBar;
 
@@ -85,6 +86,16 @@ public class RideTest {
         FragmentJobFinished finished = Device.follow(FragmentJobFinished.class);
         assertEquals(job.getIntent().getStringExtra("JobID"), finished.getIntent().getStringExtra("JobID"));
         assertTrue(job.isFinishing());
+
+        // the next ride, booked from home, shows its own status, not the last one of this ride
+        Fragment home = Robolectric.buildActivity(Default.class).setup().get().getSupportFragmentManager().findFragmentById(R.id.frame);
+        HomeMapTest.map(home);
+        Device.fix(Device.LAT, Device.LON);
+        home.getView().findViewById(R.id.home_btnBook).performClick();
+        DestinationFragment again = Device.follow(DestinationFragment.class);
+        BookingTest.pick(again, "Mall Road");
+        FragmentJob next = BookingTest.ok(again);
+        Device.waitFor("the next ride's status 400", () -> text(next, R.id.txtDriverTime).startsWith("Your Captain is "));
     }
 
     /** Job 11 and its rule: Submit with no reason is refused; a picked reason cancels the ride on the server and opens Default. */

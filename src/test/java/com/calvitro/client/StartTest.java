@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvitro.client.bll.MyApplication;
 import com.calvitro.client.bll.SignalRService;
 
+import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 import org.junit.Before;
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.function.Supplier;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +53,30 @@ public class StartTest {
         assertEquals("31.5", state.getCurrent_Lat());
     }
 
-    /** Rule: when the hub connection drops, the service's 2 s check builds a new one and connects again. */
+    /** Rules: a new start closes the connection it replaces; a dropped one is rebuilt by the 2 s check as the signed-in client's; after destroy nothing reconnects. */
     @Test
-    public void reconnectsWhenTheHubDisconnects() {
-        SignalRService service = ((MyApplication) Device.start().getApplication()).mService;
+    public void reconnectsWhenTheHubDisconnects() throws Exception {
+        Device.account("03170000001");
+        MyApplication state = (MyApplication) Device.signIn("03170000001").getApplication();
+        SignalRService service = state.mService;
+        Supplier<Boolean> known = () -> Device.backend().hubClients().contains(state.getClient_ID());
+        Device.waitFor("the client on the hub", known);
+        HubConnection first = service.mHubConnection;
+        service.onStartCommand(null, 0, 2);  // as Signin's startService reaches the running service
+        Device.waitFor("the replaced connection closed", () -> !known.get());
+        Device.waitFor("the new connection", () -> service.mHubConnection != first && service.mHubConnection.getState() == ConnectionState.Connected);
         HubConnection dropped = service.mHubConnection;
         dropped.disconnect();
         Device.waitFor("a new hub connection", () -> service.mHubConnection != dropped && service.signalRService_status);
+        Device.waitFor("the client on the hub again", known);
+
+        Device.idle();
+        service.onDestroy();
+        HubConnection stopped = service.mHubConnection;
+        Thread.sleep(2500);
+        Device.idle();
+        Thread.sleep(500);
+        assertSame(stopped, service.mHubConnection);
     }
 
     /** Job 2 and the no-network rule: the dialog's Ok shows Retry and Call, Call dials the call centre. */

@@ -133,20 +133,21 @@ public class GPSService extends Service implements LocationListener,
                     || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
-                // The cached last fix is null when the device has none yet. It is kept only in
-                // this service's fields, so MyApplication keeps its old values until
-                // onLocationChanged runs.
+                // The cached last fix is null when the device has none yet. Otherwise it is handed
+                // to MyApplication, as onLocationChanged does with each new fix.
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (mLastLocation != null) {
                     lat = String.valueOf(mLastLocation.getLatitude());
                     lon = String.valueOf(mLastLocation.getLongitude());
+                    ((MyApplication) this.getApplication()).setCurrent_Lat(lat);
+                    ((MyApplication) this.getApplication()).setCurrent_Lon(lon);
                 }
             }
         } catch (Exception ex) {
-            String log = className + "|onConnected" + bundle.toString() + ex.toString();
+            String log = className + "|onConnected" + String.valueOf(bundle) + ex.toString();
             FirebaseCrash.log(log);
             FirebaseCrash.report(ex);
-            ErrorLog.errorLog(className + "|onConnected", bundle.toString(), ex.toString());
+            ErrorLog.errorLog(className + "|onConnected", String.valueOf(bundle), ex.toString());
             ex.printStackTrace();
         }
     }

@@ -50,7 +50,8 @@ public class SignalRService extends Service {
     private final IBinder mBinder = new LocalBinder();
 
     /**
-     * Every startSignalR call that connects adds one more 2 s task to this same timer.
+     * Each startSignalR call that connects replaces this timer with a new one holding its 2 s
+     * task; onDestroy cancels it.
      */
     Timer timer = new Timer();
     /**
@@ -118,7 +119,10 @@ public class SignalRService extends Service {
     @Override
     public void onDestroy() {
         try {
-            // Closes the hub connection before the service is torn down.
+            // Stops the 2 s check and drops its ticks not yet run, then closes the hub connection
+            // before the service is torn down.
+            timer.cancel();
+            handler.removeCallbacksAndMessages(null);
             mHubConnection.stop();
             super.onDestroy();
         }
@@ -137,8 +141,8 @@ public class SignalRService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         try {
-            // Binding also builds and starts a new connection, which replaces mHubConnection and
-            // mHubProxy.
+            // Binding also builds and starts a new connection, which stops and replaces
+            // mHubConnection and mHubProxy.
             startSignalR();
         }
         catch(Exception ex){
@@ -193,12 +197,12 @@ public class SignalRService extends Service {
     }
 
     /**
-     * Asks the hub for vehicle locations near the current position. The reply arrives later on a
-     * library thread, and the done callback stores it in data_Str.
+     * Asks the hub for vehicle locations near the current position and waits for the reply, which
+     * the done callback also stores in data_Str. Callers call it off the main thread.
      */
-    public String getVechile_Location(){
+    public String getVechile_Location() throws InterruptedException, ExecutionException {
 
-        mHubProxy.invoke(String.class, "getAvailable_Vehicle_Locations", ((MyApplication) this.getApplication()).getCurrent_Lat().toString(), ((MyApplication) this.getApplication()).getCurrent_Lon()).done(new Action<String>()
+        data_Str = mHubProxy.invoke(String.class, "getAvailable_Vehicle_Locations", ((MyApplication) this.getApplication()).getCurrent_Lat().toString(), ((MyApplication) this.getApplication()).getCurrent_Lon()).done(new Action<String>()
         {
             @Override
             public void run(String VechileCoordinates) throws Exception {
@@ -210,14 +214,14 @@ public class SignalRService extends Service {
             public void onError(Throwable throwable) {
                 Log.e("SimpleSignalR", throwable.toString());
             }
-        });
+        }).get();
         return data_Str;
     }
-    public String getJob_Status() {
+    public String getJob_Status() throws InterruptedException, ExecutionException {
 
-        // Sends the current job ID and driver ID. The done callback stores the reply in
-        // job_Stataus.
-        mHubProxy.invoke(String.class, "get_DriverLocation_JobStatus", ((MyApplication) this.getApplication()).getJob_ID().toString(), ((MyApplication) this.getApplication()).getDriver_ID()).done(new Action<String>()
+        // Sends the current job ID and driver ID and waits for the reply, which the done callback
+        // also stores in job_Stataus. Callers call it off the main thread.
+        job_Stataus = mHubProxy.invoke(String.class, "get_DriverLocation_JobStatus", ((MyApplication) this.getApplication()).getJob_ID().toString(), ((MyApplication) this.getApplication()).getDriver_ID()).done(new Action<String>()
         {
             @Override
             public void run(String Job_status) throws Exception {
@@ -228,7 +232,7 @@ public class SignalRService extends Service {
             public void onError(Throwable throwable) {
                 Log.e("SimpleSignalR", throwable.toString());
             }
-        });
+        }).get();
         return job_Stataus;
     }
 
@@ -236,8 +240,9 @@ public class SignalRService extends Service {
 
 
     /**
-     * Builds a fresh connection and proxy and waits for the start. On success it schedules 2 s
-     * polling and sends "hello". On failure it returns before either.
+     * Stops the connection before, builds a fresh connection and proxy and waits for the start. On
+     * success it schedules 2 s polling in place of the one before and sends "hello". On failure it
+     * returns before either.
      */
     private void startSignalR() {
         // Registers the Android HTTP component with the SignalR client before any connection is
@@ -264,6 +269,9 @@ public class SignalRService extends Service {
             }
         };
         final String serverUrl = ((MyApplication) this.getApplication()).getSignal_R_Client().toString();
+        if (mHubConnection != null) {
+            mHubConnection.stop();
+        }
         mHubConnection = new HubConnection(serverUrl);
         mHubConnection.setCredentials(credentials);
         final String SERVER_HUB_CHAT ="ClientHub";
@@ -292,6 +300,8 @@ public class SignalRService extends Service {
         }
 
         // Every 2 seconds, check the connection and send a keep-alive echo
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -349,7 +359,7 @@ public class SignalRService extends Service {
                 try {
                     signalRFuture.get();
                     final String SERVER_METHOD_CONNECT = "Connect_AS";
-                    mHubProxy.invoke(SERVER_METHOD_CONNECT);
+                    mHubProxy.invoke(SERVER_METHOD_CONNECT, ((MyApplication) getApplication()).getClient_ID().toString());
                     signalRService_status = true;
                 } catch (InterruptedException | ExecutionException e) {
                     // A failed reconnect only clears the status. The echo below still goes to the

@@ -25,7 +25,8 @@ public class WS_Client extends AsyncTask {
     String className = "WS_Client";
 
     /**
-     * This action stays the same whatever OPERATION_NAME is set to.
+     * The service dispatches on this action, so doInBackground sets it to the namespace followed
+     * by OPERATION_NAME.
      */
     private String SOAP_ACTION = "http://tempuri.org/UploadLocationData";
     public String OPERATION_NAME = "";
@@ -35,6 +36,7 @@ public class WS_Client extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        SOAP_ACTION = WSDL_TARGET_NAMESPACE + OPERATION_NAME;
         SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         try{
             // Each map entry becomes one named property. HashMap order is not fixed, so property
