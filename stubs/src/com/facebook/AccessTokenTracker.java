@@ -25,6 +25,12 @@ public abstract class AccessTokenTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (TRACKING) {
+            TRACKING.remove(this);
+        }
+    }
+
     static void tell(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         List<AccessTokenTracker> trackers;
         synchronized (TRACKING) {

@@ -25,6 +25,12 @@ public abstract class ProfileTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (TRACKING) {
+            TRACKING.remove(this);
+        }
+    }
+
     static void tell(Profile oldProfile, Profile currentProfile) {
         List<ProfileTracker> trackers;
         synchronized (TRACKING) {

@@ -121,9 +121,8 @@ public class AcceptMobileNumberForGmailSignUp extends AppCompatActivity implemen
             if (number != "") {
                 edtGmailNumber.setText(number);
             }
+        }
 
-            // The sign-up button gets its listener only inside this permission check, so without
-            // READ_SMS or READ_PHONE_STATE the button does nothing.
             btnGmailSignup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,7 +146,6 @@ public class AcceptMobileNumberForGmailSignUp extends AppCompatActivity implemen
                 }
             });
 
-        }
 }
     @Override
     public void onBackPressed() {

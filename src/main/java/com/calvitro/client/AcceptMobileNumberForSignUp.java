@@ -106,6 +106,7 @@ public class AcceptMobileNumberForSignUp extends AppCompatActivity {
             if(number != ""){
            edtFacebookNumber.setText(number);
             }
+        }
             btnFacebookSignup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,7 +135,6 @@ public class AcceptMobileNumberForSignUp extends AppCompatActivity {
                 }
             });
 
-        }
     }
 
     @Override

@@ -131,8 +131,8 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                                     Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                                     homeIntent.addCategory(Intent.CATEGORY_HOME);
                                     homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    android.os.Process.killProcess(android.os.Process.myPid());
                                     startActivity(homeIntent);
+                                    android.os.Process.killProcess(android.os.Process.myPid());
 
                                 } catch (Exception ex) {
                                     String error = ex.toString();
@@ -223,7 +223,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                             Uri DeepLink = null;
                             if (pendingDynamicLinkData != null) {
                                 DeepLink = pendingDynamicLinkData.getLink();
-                                if (DeepLink.getQueryParameter("DL_CAT").equals("INVITE")) {
+                                if ("INVITE".equals(DeepLink.getQueryParameter("DL_CAT"))) {
                                     String RefCode = DeepLink.getQueryParameter("REF_CODE");
                                     ((MyApplication) getApplication()).setClient_RefCode(RefCode);
                                 }
@@ -271,6 +271,12 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
             ((MyApplication) this.getApplication()).setprofile_Picture(client_Pic);
 
             if(User_LoggedIn == 1 && User_ID > 0) {
+                // onStart reads the identifiers only after this sign-in has set off, so they are read here too
+                TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                if (ActivityCompat.checkSelfPermission(Signin.this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    DeviceID = mngr.getDeviceId();
+                    IMSI = mngr.getSubscriberId() == null ? "" : mngr.getSubscriberId();
+                }
                 activity_signin_txt_number.setText(client_Number);
                 activity_signin_txt_password.setText(client_Password);
                 if (SignInSource.equals("Gmail") || SignInSource.equals("Fmail")) {
@@ -356,7 +362,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                             String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
                             String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 
-                            String hour = String.valueOf(cal.get(Calendar.HOUR));
+                            String hour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
                             String minutes = String.valueOf(cal.get(Calendar.MINUTE));
                             String second = String.valueOf(cal.get(Calendar.SECOND));
 
@@ -435,6 +441,13 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -448,8 +461,11 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
         switch (requestCode) {
 
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 break;
             default:
@@ -530,7 +546,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                 PARAMETERS.put("FacebookUserID", param[2].toString());
                 PARAMETERS.put("GoogleUserID", param[3].toString());
                 PARAMETERS.put("SigninSource", param[4].toString());
-                PARAMETERS.put("GCMToken", param[5].toString());
+                PARAMETERS.put("GCMToken", param[5] == null ? "" : param[5]);
                 PARAMETERS.put("AppVersion", param[6].toString());
                 PARAMETERS.put("verCode", param[7].toString());
                 PARAMETERS.put("IMEI", param[8].toString());

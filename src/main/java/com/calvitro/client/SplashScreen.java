@@ -31,7 +31,6 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
 
@@ -189,13 +188,15 @@ public class SplashScreen extends AppCompatActivity {
         ((MyApplication) this.getApplication()).setSignal_R_Client_Dev(Signal_R_Client_URL_Dev);
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are mobile and Wi-Fi; any other connected type takes the
-        // no-connection branch.
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // no-connection branch. A type the device lacks (a Wi-Fi-only tablet has no mobile radio)
+        // gives no info.
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0), wifiInfo = conMgr.getNetworkInfo(1);
+        // Each run checks anew, so a later run without network or lookup does not go on as online.
+        connected = false;
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             try {
                 // Blocks until the host lookup of the network access URL finishes
                 if (new networkCkeck().execute().get()) {
-                    // The field is only ever set to true here, so once a check succeeds it stays
-                    // true for later runs.
                     connected = true;
                 }
             } catch (InterruptedException e) {
@@ -304,7 +305,7 @@ public class SplashScreen extends AppCompatActivity {
                         .referrer("http://www.google.com").get().select("div[itemprop=softwareVersion]").first()
                         .ownText();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 String ErrorText = e.toString();
                 String Method = className + "|VersionChecker|doInBackground";
                 String ParamList = params.toString();
@@ -314,8 +315,8 @@ public class SplashScreen extends AppCompatActivity {
                 ErrorLog.errorLog(Method, ParamList, ErrorText);
                 e.printStackTrace();
             }
-            // Only IOException is caught; in that case newVersion stays null and null reaches
-            // onPostExecute.
+            // When the page cannot be read or shows no version, newVersion stays null and null
+            // reaches onPostExecute.
             return newVersion;
         }
 
@@ -342,9 +343,9 @@ public class SplashScreen extends AppCompatActivity {
 
 
                 // Any difference in the text counts, not only a newer version. For example, "1.2"
-                // against "1.2.0" forces the update when the flag is "1". A null s throws here and
-                // lands in the catch below, so neither the store nor Signin opens.
-                if (!s.equals(AppVersion) && ((MyApplication) getApplication()).getClient_App_Force_Update().toString().equals("1")) {
+                // against "1.2.0" forces the update when the flag is "1". An unknown version (null
+                // s) is not known to differ, so Signin opens.
+                if (s != null && !s.equals(AppVersion) && ((MyApplication) getApplication()).getClient_App_Force_Update().toString().equals("1")) {
                     String appPackageName = getPackageName();
                     try {
                         // The market scheme opens the Play Store app; the browser URL below is

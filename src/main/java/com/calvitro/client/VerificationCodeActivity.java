@@ -51,7 +51,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class VerificationCodeActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     private EditText edtVerificationCode;
     Button btnVerify, btnVerificationActivityCancel;
-    String DeviceID, IMSI, OS_Version, verificationCode;
+    String DeviceID = "", IMSI = "", OS_Version, verificationCode;
     int verCode;
     String signupSource, signupName, signupEmail, signupPassword, signupMobileNumber, signupRefCode, AppVersion,signupTimeout;
     String GmailsignupName, GmailsignupEmail,GmailsignupID, GmailsignupMobileNumber, GmailsignupRefCode,GmailprofilePic;
@@ -59,8 +59,8 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
     private GoogleApiClient googleApiClient;
 
     /**
-     * This is set in onStart and never cleared, so instance() returns the most recently started
-     * VerificationCodeActivity, or null before any has started.
+     * This is set in onStart and cleared in onDestroy, so instance() returns the most recently
+     * started VerificationCodeActivity that still exists, or null.
      */
     private static VerificationCodeActivity verificationCodeActivity ;
 
@@ -140,14 +140,13 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
         // The version code travels to the server as its decimal string, so 12 is sent as "12".
         verCode = pInfo.versionCode;
         TelephonyManager mngr = (TelephonyManager) getSystemService(getApplicationContext().TELEPHONY_SERVICE);
-        // Everything below, including both button listeners, the Google client and the timer, is
-        // set up only when READ_PHONE_STATE is already granted. Without it the buttons have no
-        // click handlers and the timer never starts. No permission request is made from this
-        // screen.
+        // The device ID and IMSI are read only when READ_PHONE_STATE is already granted; without
+        // it, or without a SIM, they stay empty. No permission request is made from this screen.
         if (ActivityCompat.checkSelfPermission(VerificationCodeActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             DeviceID = mngr.getDeviceId();
             ErrorLog.Device_ID = DeviceID;
-            IMSI = mngr.getSubscriberId().toString();
+            IMSI = mngr.getSubscriberId() == null ? "" : mngr.getSubscriberId();
+        }
             // This is the numeric SDK level as a string, for example "26"; the signup tasks send
             // it under the OS_Model key.
             OS_Version = String.valueOf(Build.VERSION.SDK_INT);
@@ -230,7 +229,6 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
                     ex.printStackTrace();
                 }
             }}, Integer.parseInt(signupTimeout));
-        }
     }
 
     /**
@@ -242,7 +240,7 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
 
     /**
      * This returns the static reference set in onStart, which can point at an activity that has
-     * since stopped.
+     * since stopped but not one that is destroyed.
      */
     public static VerificationCodeActivity instance() {
         return VerificationCodeActivity.verificationCodeActivity;
@@ -262,6 +260,14 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
     public void onStart() {
         super.onStart();
         VerificationCodeActivity.verificationCodeActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VerificationCodeActivity.verificationCodeActivity == this) {
+            VerificationCodeActivity.verificationCodeActivity = null;
+        }
     }
 
     /**

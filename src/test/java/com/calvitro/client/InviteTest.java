@@ -27,6 +27,13 @@ public class InviteTest {
         Device.setUp();
     }
 
+    /** Rule: a link that is no invite (no DL_CAT) opens the app to Signin. */
+    @Test
+    public void otherLinkOpensSignin() {
+        Uri link = Uri.parse("https://x.example/?link=" + Uri.encode("http://www.cityrides.example/client_registration.aspx?REF_CODE=ABC"));
+        Device.start(new Intent(Intent.ACTION_VIEW, link).setClassName("com.calvitro.client", SplashScreen.class.getName()));
+    }
+
     /** Job 7: Get Free Rides copies the invite code and shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
     @Test
     public void invitesAFriend() {

@@ -1,5 +1,7 @@
 package com.calvitro.client;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.calvitro.client.bll.MyApplication;
@@ -41,6 +43,7 @@ public class SignInTest {
         Device.start();
         Default home = Device.follow(Default.class);
         assertEquals("03110000002", ((MyApplication) home.getApplication()).getClient_Number());
+        assertEquals("356938035643809", Device.backend().imei("03110000002"));
         Device.backend().setAutoLogin("0");
         try {
             Signin signin = Device.start();
@@ -49,6 +52,16 @@ public class SignInTest {
         } finally {
             Device.backend().setAutoLogin("1");
         }
+    }
+
+    /** Rule: the answer to the permission request warns when any is denied; one without results (interrupted) is taken. */
+    @Test
+    public void warnsWhenAnyPermissionIsDenied() {
+        Signin signin = Device.start();
+        signin.onRequestPermissionsResult(123, new String[0], new int[0]);
+        signin.onRequestPermissionsResult(123, new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
 
     /** Rules: empty number or password, and a wrong password, are refused with their messages. */

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.util.List;
 import static com.calvitro.client.Device.text;
 import static com.calvitro.client.Device.click;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -58,6 +60,19 @@ public class SignUpTest {
         ((TextView) verify.findViewById(R.id.edtVerfificationCode)).setText("1");
         verify.findViewById(R.id.btnVerfiy).performClick();
         Device.waitFor("the server's message", () -> "Invalid code.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Rule: a device without a SIM (no subscriber id) signs up once the no-SIM notice is dismissed. */
+    @Test
+    public void signsUpWithoutASim() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(null);
+        Signin signin = Device.start();
+        ShadowDialog.getLatestDialog().cancel();
+        click(signin, "Sign up");
+        VerificationCodeActivity verify = submit(Device.follow(Signup.class), "03100000004");
+        ((TextView) verify.findViewById(R.id.edtVerfificationCode)).setText(code("03100000004"));
+        verify.findViewById(R.id.btnVerfiy).performClick();
+        Device.waitFor("the welcome dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void fill(Signup signup, String mobile) {

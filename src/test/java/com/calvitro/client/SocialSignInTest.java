@@ -1,5 +1,6 @@
 package com.calvitro.client;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,22 @@ public class SocialSignInTest {
         Device.click(home, "Sign out");
         pick(Device.follow(Signin.class), R.id.login_button, login);
         assertEquals("03120000002", ((MyApplication) Device.follow(Default.class).getApplication()).getClient_Number());
+    }
+
+    /** Rule: without the phone permissions the number screens and the code screen still sign up, by Google and by Facebook. */
+    @Test
+    public void signsUpWithoutPhonePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
+        pick(Device.start(), R.id.btn_Login, new Intent().putExtra("id", "g-03120000003").putExtra("displayName", "Gus Rider").putExtra("email", "gus@mail.example"));
+        AcceptMobileNumberForGmailSignUp gmail = Device.follow(AcceptMobileNumberForGmailSignUp.class);
+        ((TextView) gmail.findViewById(R.id.edtGmailNumber)).setText("03120000003");
+        gmail.findViewById(R.id.btnGmailSignUp).performClick();
+        Device.click(verify(Device.follow(VerificationCodeActivity.class), "03120000003"), "Sign out");
+        pick(Device.follow(Signin.class), R.id.login_button, new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "f-03120000004").putExtra("name", "Flo Rider"));
+        AcceptMobileNumberForSignUp facebook = Device.follow(AcceptMobileNumberForSignUp.class);
+        ((TextView) facebook.findViewById(R.id.edtFacebookNumber)).setText("03120000004");
+        facebook.findViewById(R.id.btnFacebookSignUp).performClick();
+        verify(Device.follow(VerificationCodeActivity.class), "03120000004");
     }
 
     /** Taps the sign-in button and answers the picker or login screen it starts with the account. */

@@ -98,7 +98,16 @@ public class StartTest {
         assertEquals("tel:042111222333", call.getDataString());
     }
 
-    /** Rule: a published version that differs, with Client_App_Force_Update "1", opens the store page. */
+    /** Rule: a Wi-Fi-only device (no mobile network info) starts up to Signin. */
+    @Test
+    public void startsWithoutAMobileRadio() {
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Device.start();
+    }
+
+    /** Rule: a published version that differs, with Client_App_Force_Update "1", opens the store page; a store page showing no version opens Signin. */
     @Test
     public void forcedUpdateOpensTheStore() {
         String published = Device.backend().publishedVersion();
@@ -109,6 +118,8 @@ public class StartTest {
             Intent store = Device.nextActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.calvitro.client", store.getDataString());
+            Device.backend().setPublishedVersion(null);
+            Device.start();
         } finally {
             Device.backend().setPublishedVersion(published);
             Device.backend().setForceUpdate("0");
