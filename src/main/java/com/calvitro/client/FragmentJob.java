@@ -451,8 +451,8 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
     public void makingcall(String Number)
     {
         try {
-            // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission it is
-            // asked for, and the next tap calls.
+            // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission this does
+            // nothing and asks for nothing.
             Intent CALL = new Intent(android.content.Intent.ACTION_CALL);
             // The number is used as given; a null contact becomes "tel:null".
             CALL.setData(Uri.parse("tel:" + Number));
@@ -464,8 +464,6 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivity(CALL);
 
-            } else {
-                ActivityCompat.requestPermissions(FragmentJob.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             }
         }catch (Exception e)
         {
