@@ -171,7 +171,7 @@ public class AcceptMobileNumberForSignUp extends AppCompatActivity {
                 final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
                 final String SOAP_ADDRESS = ((MyApplication) getApplication()).getEnd_URL();
                 SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
-                Set mapSet = (Set) PARAMETERS.entrySet();
+                Set mapSet = PARAMETERS.entrySet();
                 Iterator mapIterator = mapSet.iterator();
                 while (mapIterator.hasNext()) {
                     Map.Entry mapEntry = (Map.Entry) mapIterator.next();

@@ -140,8 +140,8 @@ public class CustomListView extends BaseAdapter {
         try {
 
             if (!userdata.equals(null)) {
-                holder.txtStartingAddress.setText(String.valueOf(ride_Starting_Address));
-                holder.txtEndingAddress.setText(String.valueOf(ride_End_Address));
+                holder.txtStartingAddress.setText(ride_Starting_Address);
+                holder.txtEndingAddress.setText(ride_End_Address);
                 holder.txtDateTime.setText(time_Stamp);
                 holder.txtTotalFare.setText(totalPrice + " PKR");
                 holder.txtWaitingTime.setText(waiting_Time + " sec");

@@ -208,7 +208,7 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
 
                         LatLngBounds.Builder builderLL = new LatLngBounds.Builder();
                         builderLL.include(new LatLng(Double.valueOf(clientCurrentLat), Double.valueOf(clientCurrentLong)));
-                        builderLL.include(new LatLng(Double.valueOf(lat), Double.valueOf(lon)));
+                        builderLL.include(new LatLng(lat, lon));
                         LatLngBounds bounds = builderLL.build();
 
                         // The 100 px padding keeps both markers clear of the screen edges. Two
@@ -625,8 +625,8 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
 
                         String Job_ID = sp_str[0];
                         ((MyApplication) getApplication()).setJob_ID(Job_ID);
-                        String Driver_Lat = String.valueOf(sp_str[1]);
-                        String Driver_Log = String.valueOf(sp_str[2]);
+                        String Driver_Lat = sp_str[1];
+                        String Driver_Log = sp_str[2];
                         String Driver_ID = sp_str[3];
                         ((MyApplication) getApplication()).setDriver_ID(Driver_ID);
 

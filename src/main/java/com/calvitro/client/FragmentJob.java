@@ -145,25 +145,25 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
         txtDriverTime = (TextView) findViewById(R.id.txtDriverTime);
         try {
             //Getting Driver Information
-            Driver_ID = (String) getIntent().getStringExtra("DriverID");
-            Driver_Pic = (String) getIntent().getStringExtra("DriverPic");
+            Driver_ID = getIntent().getStringExtra("DriverID");
+            Driver_Pic = getIntent().getStringExtra("DriverPic");
 
-            Driver_Rating = (String) getIntent().getStringExtra("DriverRating");
-            Driver_Name = (String) getIntent().getStringExtra("DriverName");
-            Driver_Contact = (String) getIntent().getStringExtra("DriverContact");
+            Driver_Rating = getIntent().getStringExtra("DriverRating");
+            Driver_Name = getIntent().getStringExtra("DriverName");
+            Driver_Contact = getIntent().getStringExtra("DriverContact");
 
-            Car_Color = (String) getIntent().getStringExtra("CarColor");
-            Car_Model = (String) getIntent().getStringExtra("CarModel");
-            Car_Number = (String) getIntent().getStringExtra("CarNumber");
-            Car_ID = (String) getIntent().getStringExtra("CarID");
+            Car_Color = getIntent().getStringExtra("CarColor");
+            Car_Model = getIntent().getStringExtra("CarModel");
+            Car_Number = getIntent().getStringExtra("CarNumber");
+            Car_ID = getIntent().getStringExtra("CarID");
 
-            Driver_Lat = (String) getIntent().getStringExtra("DriverLat");
-            Driver_Log = (String) getIntent().getStringExtra("DriverLog");
+            Driver_Lat = getIntent().getStringExtra("DriverLat");
+            Driver_Log = getIntent().getStringExtra("DriverLog");
 
-            Client_Lat = (String) getIntent().getStringExtra("ClientLatitude");
-            Client_Log = (String) getIntent().getStringExtra("ClientLongitude");
+            Client_Lat = getIntent().getStringExtra("ClientLatitude");
+            Client_Log = getIntent().getStringExtra("ClientLongitude");
 
-            Job_ID =  (String) getIntent().getStringExtra("JobID");
+            Job_ID =  getIntent().getStringExtra("JobID");
 
         } catch (Exception e) {
 
@@ -424,25 +424,25 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
         // now find the radiobutton by returned id
         rb=(RadioButton)findViewById(radiobuttonid);
 
-        if(radiobuttonid==(int)R.id.radiobtn1){
+        if(radiobuttonid==R.id.radiobtn1){
             RadioButtonId="1";
             btnSubmit.setEnabled(true);
-        }else if(radiobuttonid==(int)R.id.radiobtn2){
+        }else if(radiobuttonid==R.id.radiobtn2){
             RadioButtonId="2";
             btnSubmit.setEnabled(true);
-        }else if(radiobuttonid==(int)R.id.radiobtn3){
+        }else if(radiobuttonid==R.id.radiobtn3){
             RadioButtonId="3";
             btnSubmit.setEnabled(true);
         }
-        else if(radiobuttonid==(int)R.id.radiobtn4){
+        else if(radiobuttonid==R.id.radiobtn4){
             RadioButtonId="4";
             btnSubmit.setEnabled(true);
         }
-        else if(radiobuttonid==(int)R.id.radiobtn5){
+        else if(radiobuttonid==R.id.radiobtn5){
             RadioButtonId="5";
             btnSubmit.setEnabled(true);
         }
-        else if(radiobuttonid==(int)R.id.radiobtn6){
+        else if(radiobuttonid==R.id.radiobtn6){
             RadioButtonId="6";
             btnSubmit.setEnabled(true);
         }
@@ -752,8 +752,8 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 String Job_Status = sp_Str[0];
                 String new_Driver_Lat = sp_Str[1];
                 String new_Driver_Long = sp_Str[2];
-                String Destination_Lat = String.valueOf(sp_Str[3].toString());
-                String Destination_Long = String.valueOf(sp_Str[4].toString());
+                String Destination_Lat = sp_Str[3].toString();
+                String Destination_Long = sp_Str[4].toString();
 
 
                 if (Job_Status.equals("400")) {//400 = Job Accepted

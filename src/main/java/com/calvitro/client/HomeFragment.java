@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements
             if (mGoogleApiClient.isConnected()) {
                 // Stops updates while paused so onLocationChanged does not run in the background.
                 // onResume requests them again.
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener) this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
         } catch (Exception e) {
             String _errStack = e.toString();
@@ -473,7 +473,7 @@ public class HomeFragment extends Fragment implements
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest.setInterval(100);
                 mLocationRequest.setFastestInterval(100);
-                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, (LocationListener) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
             }
         } catch (Exception e) {
             String _errStack = e.toString();
@@ -1070,8 +1070,8 @@ public class HomeFragment extends Fragment implements
 
                         String[] sp_str = response_status_dt[0][4].toString().split(Pattern.quote("|"));
                         String Job_ID = sp_str[0];
-                        String Driver_Lat =String.valueOf(sp_str[1]);
-                        String Driver_Log = String.valueOf(sp_str[2]);
+                        String Driver_Lat =sp_str[1];
+                        String Driver_Log = sp_str[2];
                         String Driver_ID = sp_str[3];
                         String Driver_Pic = sp_str[4];
                         String Driver_Rating = sp_str[5];
