@@ -250,9 +250,8 @@ public class HistoryFragment extends AppCompatActivity {
         loadNavHeader();
 
         getSupportActionBar().setTitle("Job History");
-        // Mode 0 is MODE_PRIVATE. A missing User_ID reads as 0, and that 0 is still sent to the
-        // service.
-        pref = getApplicationContext().getSharedPreferences("loginPrefs", 0);
+        // A missing User_ID reads as 0, and that 0 is still sent to the service.
+        pref = getApplicationContext().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         userID = pref.getInt("User_ID", 0);
 
         try {

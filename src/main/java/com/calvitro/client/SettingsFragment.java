@@ -367,7 +367,7 @@ public class SettingsFragment extends Fragment {
                         // Only the name is persisted, in "loginPrefs". Email and number are kept
                         // only in the MyApplication state below. commit() writes synchronously
                         // before the screen changes.
-                        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("loginPrefs", 0);
+                        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         // These are the outer fields captured when the click started the task, not
                         // the current contents of the edit boxes.

@@ -163,7 +163,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
         loginButton = (LoginButton) findViewById(R.id.login_button);
 
         if(((MyApplication) this.getApplication()).getAuto_Login().toString().equals("0")) {
-            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.clear();
             editor.commit();
@@ -249,7 +249,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
 
         try {
             SharedPreferences sharedPref; int User_LoggedIn = 0; int User_ID = 0; String client_Name = "", client_Email = "", client_Number = "", client_InviteCode = "", client_Password = "", client_GmailId = "", client_FacebookId = "", client_Pic = "";
-            sharedPref = getSharedPreferences("loginPrefs", 0);
+            sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
 
             User_LoggedIn = sharedPref.getInt("User_LoggedIn", 0);
             User_ID = sharedPref.getInt("User_ID", 0);
@@ -689,7 +689,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                                 String client_InviteCode = User_Detail[4];
                                 String client_IsApplied = User_Detail[5];
 
-                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putInt("User_LoggedIn", 1);
                                 editor.putInt("User_ID", Integer.parseInt(User_Detail[0]));
@@ -733,7 +733,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                         }
                     } else {
                         try {
-                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.clear();
                             editor.commit();
@@ -910,7 +910,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
 
                                 String[] User_Detail = response_status_dt[0][4].toString().split(Pattern.quote("|"));
 
-                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putInt("User_LoggedIn", 1);
                                 editor.putInt("User_ID", Integer.parseInt(User_Detail[0]));
@@ -963,7 +963,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                         }
                     } else {
                         try {
-                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.clear();
                             editor.commit();
@@ -1139,7 +1139,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                             try {
                                 String[] User_Detail = response_status_dt[0][4].toString().split(Pattern.quote("|"));
 
-                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putInt("User_LoggedIn", 1);
                                 editor.putInt("User_ID", Integer.parseInt(User_Detail[0]));
@@ -1190,7 +1190,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                         }
                     } else {
                         try {
-                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", 0);
+                            SharedPreferences sharedPref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.clear();
                             editor.commit();

@@ -187,10 +187,10 @@ public class SplashScreen extends AppCompatActivity {
         ((MyApplication) this.getApplication()).setSignal_R_Client(Signal_R_Client_URL);
         ((MyApplication) this.getApplication()).setSignal_R_Client_Dev(Signal_R_Client_URL_Dev);
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi; any other connected type takes the
+        // Only the mobile and Wi-Fi types count; any other connected type takes the
         // no-connection branch. A type the device lacks (a Wi-Fi-only tablet has no mobile radio)
         // gives no info.
-        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0), wifiInfo = conMgr.getNetworkInfo(1);
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Each run checks anew, so a later run without network or lookup does not go on as online.
         connected = false;
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
