@@ -277,8 +277,7 @@ public class Default extends AppCompatActivity implements
             case 0:
                 // home
                 try {
-                    HomeFragment HomeFragment = new HomeFragment();
-                    return HomeFragment;
+                    return new HomeFragment();
                 }
                 catch (Exception e) {
                     String errorText = e.toString();
@@ -288,12 +287,10 @@ public class Default extends AppCompatActivity implements
                 }
             case 3:
                 // settings
-                SettingsFragment SettingsFragment = new SettingsFragment();
-                return SettingsFragment;
+                return new SettingsFragment();
             case 4:
                 // contact us
-                SettingsFragment productsFragment = new SettingsFragment();
-                return productsFragment;
+                return new SettingsFragment();
             default:
                 return new HomeFragment();
         }

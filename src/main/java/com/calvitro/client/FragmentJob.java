@@ -1287,10 +1287,9 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                 // Driver_Pic must be a full URL. A malformed one throws MalformedURLException,
                 // which is an IOException, so Image stays null.
-                URL MyDLocation = new URL(Driver_Pic);
                 // decodeStream returns null when the bytes are not an image, so onPostExecute may
                 // receive null.
-                try (InputStream in = MyDLocation.openConnection().getInputStream()) {
+                try (InputStream in = new URL(Driver_Pic).openConnection().getInputStream()) {
                     Image = BitmapFactory.decodeStream(in);
                 }
 

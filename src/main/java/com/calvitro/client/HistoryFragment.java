@@ -487,8 +487,7 @@ public class HistoryFragment extends AppCompatActivity {
 
                                 // The adapter receives every split row and the row count. Example:
                                 // 3 rows give a count of 3.
-                                CustomListView Tripps = new CustomListView(context, row_str, row_str.length);
-                                listView.setAdapter(Tripps);
+                                listView.setAdapter(new CustomListView(context, row_str, row_str.length));
                             }
                         } catch (Exception e) {
                             String error = e.toString();

@@ -578,11 +578,8 @@ public class HomeFragment extends Fragment implements
                 try {
                     // After every pan or zoom, the map center becomes the pickup point. It is used
                     // for the address line, the ETA distances and the ride request.
-                    double myLatitude_Drag_s = map.getCameraPosition().target.latitude;
-                    double myLongitude_Drag_s = map.getCameraPosition().target.longitude;
-
-                    myLatitude_Drag = myLatitude_Drag_s;
-                    myLongitude_Drag = myLongitude_Drag_s;
+                    myLatitude_Drag = map.getCameraPosition().target.latitude;
+                    myLongitude_Drag = map.getCameraPosition().target.longitude;
 
                     Geocoder geo = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
                     // Up to three results are requested but only the first is shown. An empty list

@@ -182,8 +182,6 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
         AppVersion = pInfo.versionName;
         verCode = pInfo.versionCode;
 
-        StringBuilder sb = new StringBuilder();
-
         activity_signin_btn_signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,8 +484,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
                 Gmailid = account.getId();
                 try {
                     Gmailemail = account.getEmail();
-                    Uri profile = account.getPhotoUrl();
-                    GmailprofilePicUrl = profile.toString();
+                    GmailprofilePicUrl = account.getPhotoUrl().toString();
                     ((MyApplication) Signin.this.getApplication()).setprofile_Picture(GmailprofilePicUrl);
                 }
                 catch (Exception ex)

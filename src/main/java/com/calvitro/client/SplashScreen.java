@@ -339,7 +339,6 @@ public class SplashScreen extends AppCompatActivity {
             }
             try {
                 String AppVersion = pInfo.versionName;
-                int versionCode = pInfo.versionCode;
 
 
                 // Any difference in the text counts, not only a newer version. For example, "1.2"

@@ -285,8 +285,7 @@ public class SignalRService extends Service {
             // skips the timer and "hello".
             signalRFuture.get();
             signalRService_status = true;
-        } catch (InterruptedException | ExecutionException e) {
-            Exception ex = e;
+        } catch (InterruptedException | ExecutionException ex) {
             String Error = ex.toString();
             String Error_Route = className + "|startSignalR";
             String Error_Data = credentials.toString() + "|" + serverUrl.toString() + "|"+ SERVER_HUB_CHAT.toString() + "|" + clientTransport.toString() + "|"+ signalRFuture.toString() ;
