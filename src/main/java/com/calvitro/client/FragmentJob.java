@@ -122,7 +122,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
     /**
      * The reason code set by rbclick; it is "" until a reason is chosen.
      */
-    String RadioButtonId="";
+    String Reason_ID="";
 
     //OnCreate Method
     @Override
@@ -321,12 +321,12 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                         //Canceling
                         String client_id = ((MyApplication)FragmentJob.this.getApplication()).getClient_ID();
 
-                        // RadioButtonId stays empty until rbclick sets a reason code, so no cancel
+                        // Reason_ID stays empty until rbclick sets a reason code, so no cancel
                         // request is sent without a reason.
-                        if(!RadioButtonId.equals("")){
+                        if(!Reason_ID.equals("")){
                             // The argument order must match Cancel_Job: job id, client id, reason
                             // id.
-                            new Cancel_Job().execute(Job_ID,client_id,RadioButtonId);
+                            new Cancel_Job().execute(Job_ID,client_id,Reason_ID);
                             // This dismisses the activity's AlertDialog. Cancel_Job has its own
                             // ProgressDialog with the same name.
                             dialog.dismiss();
@@ -413,7 +413,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
     /**
      * Maps the checked button in the cancel dialog to reason codes "1" to "6". It reads
      * radioGroup, which is set only once the cancel dialog is built, so it must not run before
-     * btnCancelRide is tapped. An id outside the six leaves RadioButtonId and btnSubmit as they
+     * btnCancelRide is tapped. An id outside the six leaves Reason_ID and btnSubmit as they
      * were.
      */
     public void rbclick(View v){
@@ -425,25 +425,25 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
         rb=(RadioButton)findViewById(radiobuttonid);
 
         if(radiobuttonid==R.id.radiobtn1){
-            RadioButtonId="1";
+            Reason_ID="1";
             btnSubmit.setEnabled(true);
         }else if(radiobuttonid==R.id.radiobtn2){
-            RadioButtonId="2";
+            Reason_ID="2";
             btnSubmit.setEnabled(true);
         }else if(radiobuttonid==R.id.radiobtn3){
-            RadioButtonId="3";
+            Reason_ID="3";
             btnSubmit.setEnabled(true);
         }
         else if(radiobuttonid==R.id.radiobtn4){
-            RadioButtonId="4";
+            Reason_ID="4";
             btnSubmit.setEnabled(true);
         }
         else if(radiobuttonid==R.id.radiobtn5){
-            RadioButtonId="5";
+            Reason_ID="5";
             btnSubmit.setEnabled(true);
         }
         else if(radiobuttonid==R.id.radiobtn6){
-            RadioButtonId="6";
+            Reason_ID="6";
             btnSubmit.setEnabled(true);
         }
     }
@@ -710,7 +710,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                         public void run() {
 
                             try {
-                                getJob_Status(job_Status);
+                                updateJob_Status(job_Status);
                             } catch (Exception e) {
                                 String errorText= e.toString();
                                 String module = className+"|Location|run";
@@ -731,14 +731,14 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
 
     //Update driver location and job status from the service's job status string
-    public void getJob_Status(String job_Status){
+    public void updateJob_Status(String reply){
 
-        if(job_Status!=null) {
+        if(reply!=null) {
             // The job status string holds rows separated by "|~|", and each row is a name and a
             // value separated by "|". Pattern.quote is needed because "|" is a regex
             // metacharacter. If row 0's value is not "1", the whole of row 2, name included, is
             // shown as a toast.
-            String[] row_Str = job_Status.toString().split(Pattern.quote("|~|"));
+            String[] row_Str = reply.toString().split(Pattern.quote("|~|"));
             if (row_Str[0].split(Pattern.quote("|"))[1].equals("1")) {
 
                 // Row 4's value is split on "{-}" into status, driver lat, driver long,
@@ -1152,7 +1152,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 String OPERATION_NAME = "get_DriverLocation_JobStatus";
                 String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
                 String SOAP_ADDRESS = ((MyApplication)FragmentJob.this.getApplication()).getEnd_URL();
-                SoapObject vehiclesResponseSoapObject=null;
+                SoapObject response=null;
                 SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
 
@@ -1191,9 +1191,9 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                 try {
                     httpTransport.call(SOAP_ACTION, envelope);
-                    // On failure vehiclesResponseSoapObject stays null; the error is logged here
+                    // On failure response stays null; the error is logged here
                     // and parsing below fails.
-                    vehiclesResponseSoapObject = (SoapObject) envelope.getResponse();
+                    response = (SoapObject) envelope.getResponse();
                 }catch (Exception e)
                 {
 
@@ -1208,27 +1208,27 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 }
                 //Getting the result table as Soap Object
 
-                SoapObject MainObject = (SoapObject) vehiclesResponseSoapObject.getProperty(1);
+                SoapObject MainObject = (SoapObject) response.getProperty(1);
                 // Property 1 of the response holds the result table. If the call above failed, the
                 // response is null and the getProperty before this line throws into the outer
                 // catch.
                 if (MainObject.getPropertyCount() > 0)
                 {
 
-                    SoapObject CompanyCollection = (SoapObject) MainObject.getProperty(0);
+                    SoapObject table = (SoapObject) MainObject.getProperty(0);
 
                     // Zero records give an empty outer array, and reading [0] from it throws.
-                    VehicleCoordinates = new String[CompanyCollection.getPropertyCount()][5];
-                    for (int i = 0; i < CompanyCollection.getPropertyCount(); i++)
+                    VehicleCoordinates = new String[table.getPropertyCount()][5];
+                    for (int i = 0; i < table.getPropertyCount(); i++)
                     {
 
-                        SoapObject Company = (SoapObject) CompanyCollection.getProperty(i);
+                        SoapObject tableRow = (SoapObject) table.getProperty(i);
 
-                        VehicleCoordinates[i][0] = Company.getProperty("Status").toString();
-                        VehicleCoordinates[i][1] = Company.getProperty("ErrorCode").toString();
-                        VehicleCoordinates[i][2] = Company.getProperty("ErrorToShow").toString();
-                        VehicleCoordinates[i][3] = Company.getProperty("ErrorStack").toString();
-                        VehicleCoordinates[i][4] = Company.getProperty("Extra").toString();
+                        VehicleCoordinates[i][0] = tableRow.getProperty("Status").toString();
+                        VehicleCoordinates[i][1] = tableRow.getProperty("ErrorCode").toString();
+                        VehicleCoordinates[i][2] = tableRow.getProperty("ErrorToShow").toString();
+                        VehicleCoordinates[i][3] = tableRow.getProperty("ErrorStack").toString();
+                        VehicleCoordinates[i][4] = tableRow.getProperty("Extra").toString();
 
                     }
                 }
@@ -1366,7 +1366,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 String OPERATION_NAME = "cancel_Job_after_Accept";
                 String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
                 String SOAP_ADDRESS = ((MyApplication)FragmentJob.this.getApplication()).getEnd_URL();
-                SoapObject vehiclesResponseSoapObject=null;
+                SoapObject response=null;
                 SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
 
@@ -1404,7 +1404,7 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
                 try {
                     httpTransport.call(SOAP_ACTION, envelope);
-                    vehiclesResponseSoapObject = (SoapObject) envelope.getResponse();
+                    response = (SoapObject) envelope.getResponse();
                 }catch (Exception e)
                 {
 
@@ -1419,23 +1419,23 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
                 }
                 //Getting the result table as Soap Object
 
-                SoapObject MainObject = (SoapObject) vehiclesResponseSoapObject.getProperty(1);
+                SoapObject MainObject = (SoapObject) response.getProperty(1);
                 if (MainObject.getPropertyCount() > 0)
                 {
 
-                    SoapObject CompanyCollection = (SoapObject) MainObject.getProperty(0);
+                    SoapObject table = (SoapObject) MainObject.getProperty(0);
 
-                    history = new String[CompanyCollection.getPropertyCount()][5];
-                    for (int i = 0; i < CompanyCollection.getPropertyCount(); i++)
+                    history = new String[table.getPropertyCount()][5];
+                    for (int i = 0; i < table.getPropertyCount(); i++)
                     {
 
-                        SoapObject Company = (SoapObject) CompanyCollection.getProperty(i);
+                        SoapObject tableRow = (SoapObject) table.getProperty(i);
 
-                        history[i][0] = Company.getProperty("Status").toString();
-                        history[i][1] = Company.getProperty("ErrorCode").toString();
-                        history[i][2] = Company.getProperty("ErrorToShow").toString();
-                        history[i][3] = Company.getProperty("ErrorStack").toString();
-                        history[i][4] = Company.getProperty("Extra").toString();
+                        history[i][0] = tableRow.getProperty("Status").toString();
+                        history[i][1] = tableRow.getProperty("ErrorCode").toString();
+                        history[i][2] = tableRow.getProperty("ErrorToShow").toString();
+                        history[i][3] = tableRow.getProperty("ErrorStack").toString();
+                        history[i][4] = tableRow.getProperty("Extra").toString();
 
                     }
                 }

@@ -612,7 +612,7 @@ public class HomeFragment extends Fragment implements
                                     handler.post(new Runnable() {
                                         public void run() {
                                             try {
-                                                getVechile_Location(vechileCoordinates);
+                                                updateVechile_Location(vechileCoordinates);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment implements
                                     handler.post(new Runnable() {
                                         public void run() {
                                             try {
-                                                getVechile_Location(vechileCoordinates);
+                                                updateVechile_Location(vechileCoordinates);
                                             } catch (Exception e) {
                                             }
                                         }
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements
 
 
 
-    public void getVechile_Location(String coordinates)
+    public void updateVechile_Location(String coordinates)
     {
         // ETA is reset on every call so the minimum covers this batch only. The map is cleared
         // before parsing, so a blank string still removes the previous markers.
@@ -816,14 +816,14 @@ public class HomeFragment extends Fragment implements
                     // Number, latitude, longitude and the flag.
                     VehicleCoordinates = new String[((SoapObject) response_Status.getProperty(0)).getPropertyCount()][5];
                     for (int i = 0; i < ((SoapObject) response_Status.getProperty(0)).getPropertyCount(); i++) {
-                        SoapObject tableRow = (SoapObject) response_Status.getProperty(0);
+                        SoapObject table = (SoapObject) response_Status.getProperty(0);
 
-                        SoapObject tableRow0 = (SoapObject) tableRow.getProperty(i);
+                        SoapObject tableRow = (SoapObject) table.getProperty(i);
 
-                        VehicleCoordinates[i][0] = tableRow0.getProperty("Name").toString();
-                        VehicleCoordinates[i][1] = tableRow0.getProperty("Number").toString();
-                        VehicleCoordinates[i][2] = tableRow0.getProperty("Last_Location_Latitude").toString();
-                        VehicleCoordinates[i][3] = tableRow0.getProperty("Last_Location_Longitude").toString();
+                        VehicleCoordinates[i][0] = tableRow.getProperty("Name").toString();
+                        VehicleCoordinates[i][1] = tableRow.getProperty("Number").toString();
+                        VehicleCoordinates[i][2] = tableRow.getProperty("Last_Location_Latitude").toString();
+                        VehicleCoordinates[i][3] = tableRow.getProperty("Last_Location_Longitude").toString();
                         // Every row carries the same value, params[2], so the caller must pass
                         // three Doubles: latitude, longitude and the ETA flag.
                         VehicleCoordinates[i][4] = params[2].toString();
@@ -861,7 +861,7 @@ public class HomeFragment extends Fragment implements
                         //ETA is only calculated when the request flag is 1.0
                         if (VehicleCoordinates[r][4].equals("1.0")) {
 
-                            // Same minute conversion as in getVechile_Location: a vehicle 2500 m
+                            // Same minute conversion as in updateVechile_Location: a vehicle 2500 m
                             // from the map center gives 15 min.
                             Location locationA = new Location("point A");
                             locationA.setLatitude(myLatitude_Drag);
@@ -1027,19 +1027,19 @@ public class HomeFragment extends Fragment implements
 
                 if (response_status_ds.getPropertyCount() > 0) {
 
-                    SoapObject tableRow = (SoapObject) response_status_ds.getProperty(0);
+                    SoapObject table = (SoapObject) response_status_ds.getProperty(0);
 
-                    response_status = new String[tableRow.getPropertyCount()][5];
+                    response_status = new String[table.getPropertyCount()][5];
 
-                    for (int i = 0; i < tableRow.getPropertyCount(); i++) {
+                    for (int i = 0; i < table.getPropertyCount(); i++) {
 
-                        SoapObject tableRow0 = (SoapObject) tableRow.getProperty(i);
+                        SoapObject tableRow = (SoapObject) table.getProperty(i);
 
-                        response_status[i][0] = tableRow0.getProperty("Status").toString();
-                        response_status[i][1] = tableRow0.getProperty("ErrorCode").toString();
-                        response_status[i][2] = tableRow0.getProperty("ErrorToShow").toString();
-                        response_status[i][3] = tableRow0.getProperty("ErrorStack").toString();
-                        response_status[i][4] = tableRow0.getProperty("Extra").toString();
+                        response_status[i][0] = tableRow.getProperty("Status").toString();
+                        response_status[i][1] = tableRow.getProperty("ErrorCode").toString();
+                        response_status[i][2] = tableRow.getProperty("ErrorToShow").toString();
+                        response_status[i][3] = tableRow.getProperty("ErrorStack").toString();
+                        response_status[i][4] = tableRow.getProperty("Extra").toString();
                     }
                 }
             } catch (Exception e) {
