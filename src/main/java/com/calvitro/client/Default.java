@@ -804,8 +804,8 @@ public class Default extends AppCompatActivity implements
             }
             catch (Exception e) {
                 String errorText = e.toString();
-                String module = className + "|LoadImage|onPostExecute"; String params1 = bitmap.toString();
-                String errStr = module + params1 + errorText; FirebaseCrash.log(errStr); FirebaseCrash.report(e); ErrorLog.errorLog(module, params1, errorText);
+                String module = className + "|LoadImage|onPostExecute"; String params = bitmap.toString();
+                String errStr = module + params + errorText; FirebaseCrash.log(errStr); FirebaseCrash.report(e); ErrorLog.errorLog(module, params, errorText);
                 e.printStackTrace();
             }
         }

@@ -75,7 +75,7 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
      * Corners are southwest then northeast, as LatLngBounds expects. The box only biases the
      * autocomplete suggestions; places outside it can still be picked.
      */
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds AUTOCOMPLETE_BIAS_BOUNDS = new LatLngBounds(
             new LatLng(33.626057, 73.071442), new LatLng(33.738045, 73.084488));
     TextView txtApproxFair, txtHeadingApproxFair;
     EditText edtDescription;
@@ -165,19 +165,19 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
                                 String distance = time_distance[1].replace(" km", "");
                                 Distance = distance.endsWith(" m") ? Double.parseDouble(distance.replace(" m", "")) / 1000
                                         : Double.parseDouble(distance);
-                                Distance1 = (int) Distance;
+                                Fare_Min = (int) Distance;
 
                                 // Fare rule: whole kilometres times 10, plus 50, and the upper
                                 // bound is 50 more. For "12.7 km", 12 gives 170, so the label
                                 // shows "170 - 220 PKR".
-                                Distance1 = (Distance1 * 10) + 50;
-                                Distance2 = Distance1 + 50;
+                                Fare_Min = (Fare_Min * 10) + 50;
+                                Fare_Max = Fare_Min + 50;
 
                             } catch (Exception error) {
                                 error.printStackTrace();
                             }
                             txtHeadingApproxFair.setText("Approximate Fair: ");
-                            txtApproxFair.setText(String.valueOf(Distance1) + " - " + String.valueOf(Distance2) + " PKR");
+                            txtApproxFair.setText(String.valueOf(Fare_Min) + " - " + String.valueOf(Fare_Max) + " PKR");
                         } else {
                             txtHeadingApproxFair.setText(" ");
                             txtApproxFair.setText(" ");
@@ -322,7 +322,7 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
         mAutocompleteView.setOnItemClickListener(mAutocompleteClickListener);
 
         // Set up the adapter that will retrieve suggestions from the Places Geo Data API.
-        mAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_GREATER_SYDNEY,
+        mAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, AUTOCOMPLETE_BIAS_BOUNDS,
                 null);
         mAutocompleteView.setAdapter(mAdapter);
 
@@ -390,8 +390,8 @@ public class DestinationFragment extends FragmentActivity implements OnMapReadyC
      * range in place, or "0 - 0" if there was none.
      */
     double Distance = 0;
-    int Distance1 = 0;
-    int Distance2 = 0;
+    int Fare_Min = 0;
+    int Fare_Max = 0;
 
     @Override
     public void onLocationChanged(Location location) {

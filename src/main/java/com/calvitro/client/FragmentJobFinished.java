@@ -109,11 +109,11 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
         btnFinishRide = (Button)findViewById(R.id.btnFinishRide);
 
         try{
-            SupportMapFragment mapFragment1 = (SupportMapFragment) getSupportFragmentManager()
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.Fair_Detail_Map);
             // onMapReady is called back on this activity once the map is ready, and that is where
             // mMap gets its value.
-            mapFragment1.getMapAsync(this);
+            mapFragment.getMapAsync(this);
         }catch(Exception e){
             String errorText = e.toString();
             String module = className + "|onCreate";
@@ -351,9 +351,9 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                             // Seconds are broken into h/m/s by integer division. For example, 3725
                             // gives 1 h, (3725 - 3600) / 60 = 2 m, and 3725 - 3600 - 120 = 5 s. A
                             // non-integer value throws NumberFormatException here.
-                            int Hours1 = Integer.parseInt(Total_Time) / 3600;
-                            int Mints1 = (Integer.parseInt(Total_Time) - Hours1 * 3600) / 60;
-                            int Sec1 = (Integer.parseInt(Total_Time) - Hours1 * 3600 - Mints1 * 60);
+                            int Hours = Integer.parseInt(Total_Time) / 3600;
+                            int Mints = (Integer.parseInt(Total_Time) - Hours * 3600) / 60;
+                            int Sec = (Integer.parseInt(Total_Time) - Hours * 3600 - Mints * 60);
 
                             String Total_Distance = fr_str[11];
 
@@ -364,7 +364,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                             txtFairMovingPrice.setText(Moving_Price + " PKR");
                             txtFairWaitingPrice.setText(Waiting_Price + " PKR");
 
-                            txtFairTotalTime.setText(String.valueOf(Hours1) + "h " + String.valueOf(Mints1) + "m " + String.valueOf(Sec1) +"s");
+                            txtFairTotalTime.setText(String.valueOf(Hours) + "h " + String.valueOf(Mints) + "m " + String.valueOf(Sec) +"s");
                             // The distance is shown as sent with a " km" suffix.
                             txtFairRideDistance.setText(Total_Distance + " km");
 
@@ -475,7 +475,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
         @Override
         protected String[][] doInBackground(String... params) {
 
-            String FairDetail[][] = null;
+            String RatingDetail[][] = null;
 
             try{
 
@@ -536,17 +536,17 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                 if (table1.getPropertyCount() > 0) {
 
                     SoapObject table = (SoapObject) table1.getProperty(0);
-                    FairDetail = new String[table.getPropertyCount()][5];
+                    RatingDetail = new String[table.getPropertyCount()][5];
 
                     for (int n = 0; n < table.getPropertyCount(); n++) {
 
                         SoapObject row = (SoapObject) table.getProperty(n);
 
-                        FairDetail[n][0] = row.getProperty("Status").toString();
-                        FairDetail[n][1] = row.getProperty("ErrorCode").toString();
-                        FairDetail[n][2] = row.getProperty("ErrorToShow").toString();
-                        FairDetail[n][3] = row.getProperty("ErrorStack").toString();
-                        FairDetail[n][4] = row.getProperty("Extra").toString();
+                        RatingDetail[n][0] = row.getProperty("Status").toString();
+                        RatingDetail[n][1] = row.getProperty("ErrorCode").toString();
+                        RatingDetail[n][2] = row.getProperty("ErrorToShow").toString();
+                        RatingDetail[n][3] = row.getProperty("ErrorStack").toString();
+                        RatingDetail[n][4] = row.getProperty("Extra").toString();
 
                     }
                 }
@@ -563,7 +563,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                 e.printStackTrace();
             }
 
-            return FairDetail;
+            return RatingDetail;
         }
 
         @Override
@@ -602,7 +602,7 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
         }
 
         @Override
-        protected void onPostExecute(String fair_Detail[][]) {
+        protected void onPostExecute(String rating_Detail[][]) {
             try{
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -618,15 +618,15 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
                 e.printStackTrace();
             }
 
-            if (fair_Detail != null) {
+            if (rating_Detail != null) {
 
                 try{
 
                     // Success needs both a Status and an Extra other than "0" in the first row.
                     // Otherwise the server's ErrorToShow text is shown and the screen stays open
                     // so the rating can be sent again.
-                    if (!fair_Detail[0][0].equals("0")) {
-                        if (!fair_Detail[0][4].equals("0")) {
+                    if (!rating_Detail[0][0].equals("0")) {
+                        if (!rating_Detail[0][4].equals("0")) {
 
                             Toast.makeText(FragmentJobFinished.this, "Thanks for your feedback.", Toast.LENGTH_LONG).show();
                             // finish() does not stop this method, so the following startActivity
@@ -637,15 +637,15 @@ public class FragmentJobFinished extends FragmentActivity implements OnMapReadyC
 
                         } else {
                             // Column 2 is the message the server marks for display.
-                            Toast.makeText(FragmentJobFinished.this, fair_Detail[0][2], Toast.LENGTH_LONG).show();
+                            Toast.makeText(FragmentJobFinished.this, rating_Detail[0][2], Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(FragmentJobFinished.this, fair_Detail[0][2], Toast.LENGTH_LONG).show();
+                        Toast.makeText(FragmentJobFinished.this, rating_Detail[0][2], Toast.LENGTH_LONG).show();
                     }
                 }catch(Exception e){
                     String errorText = e.toString();
                     String module = className + "|Get_Fare_Details|onPostExecute";
-                    String params = fair_Detail.toString();
+                    String params = rating_Detail.toString();
                     String errStr = module + params + errorText;
                     FirebaseCrash.log(errStr);
                     FirebaseCrash.report(e);

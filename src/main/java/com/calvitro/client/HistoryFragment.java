@@ -121,8 +121,8 @@ public class HistoryFragment extends AppCompatActivity {
                             CURRENT_TAG = TAG_HOME;
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "setUpNavigationView" + " " + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "setUpNavigationView" + " " + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "setUpNavigationView", " ", error);
                             e.printStackTrace();
@@ -139,8 +139,8 @@ public class HistoryFragment extends AppCompatActivity {
                             CURRENT_TAG = TAG_MOVIES;
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "setUpNavigationView" + " " + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "setUpNavigationView" + " " + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "setUpNavigationView", " ", error);
                             e.printStackTrace();
@@ -152,8 +152,8 @@ public class HistoryFragment extends AppCompatActivity {
                             mDrawerlayout.closeDrawers();
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "setUpNavigationView" + " " + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "setUpNavigationView" + " " + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "setUpNavigationView", " ", error);
                             e.printStackTrace();
@@ -169,8 +169,8 @@ public class HistoryFragment extends AppCompatActivity {
                             CURRENT_TAG = TAG_SETTINGS;
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "setUpNavigationView" + " " + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "setUpNavigationView" + " " + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "setUpNavigationView", " ", error);
                             e.printStackTrace();
@@ -181,8 +181,8 @@ public class HistoryFragment extends AppCompatActivity {
                             mDrawerlayout.closeDrawers();
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "setUpNavigationView" + " " + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "setUpNavigationView" + " " + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "setUpNavigationView", " ", error);
                             e.printStackTrace();
@@ -259,8 +259,8 @@ public class HistoryFragment extends AppCompatActivity {
             new GetJobs_History().execute(userID);
         } catch (Exception e) {
             String error = e.toString();
-            String headers = className + "|" + "onCreate" + " " + error;
-            FirebaseCrash.log(headers);
+            String errStr = className + "|" + "onCreate" + " " + error;
+            FirebaseCrash.log(errStr);
             FirebaseCrash.report(e);
             ErrorLog.errorLog(className + "|" + "onCreate", " ", error);
             e.printStackTrace();
@@ -279,8 +279,8 @@ public class HistoryFragment extends AppCompatActivity {
             txtWebsite.setText(((MyApplication) getApplication()).getClient_Email().toString());
         } catch (Exception e) {
             String error = e.toString();
-            String headers = className + "loadNavHeader" + " " + error;
-            FirebaseCrash.log(headers);
+            String errStr = className + "loadNavHeader" + " " + error;
+            FirebaseCrash.log(errStr);
             FirebaseCrash.report(e);
             ErrorLog.errorLog(className + "loadNavHeader", " ", error);
             e.printStackTrace();
@@ -304,8 +304,8 @@ public class HistoryFragment extends AppCompatActivity {
             startActivity(callIntent);
         } catch (Exception e) {
             String error = e.toString();
-            String headers = className + "|" + "makingcall" + Number.toString() + error;
-            FirebaseCrash.log(headers);
+            String errStr = className + "|" + "makingcall" + Number.toString() + error;
+            FirebaseCrash.log(errStr);
             FirebaseCrash.report(e);
             ErrorLog.errorLog(className + "|" + "makingcall", Number.toString(), error);
             e.printStackTrace();
@@ -383,19 +383,19 @@ public class HistoryFragment extends AppCompatActivity {
                     response = (SoapObject) envelope.getResponse();
                 } catch (Exception e) {
                     String error = e.toString();
-                    String headers = className + "|" + "GetJobs_History" + "|" + "doInBackground" + SOAP_ACTION.toString() + "|" + envelope.toString() + error;
-                    FirebaseCrash.log(headers);
+                    String errStr = className + "|" + "GetJobs_History" + "|" + "doInBackground" + SOAP_ACTION.toString() + "|" + envelope.toString() + error;
+                    FirebaseCrash.log(errStr);
                     FirebaseCrash.report(e);
                     ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "doInBackground", SOAP_ACTION.toString() + "|" + envelope.toString(), error);
                     e.printStackTrace();
                 }
 
                 // Property 1 of the response is read as the data part; property 0 is not used.
-                SoapObject soapRequest = (SoapObject) response.getProperty(1);
+                SoapObject dataSet = (SoapObject) response.getProperty(1);
                 // With no children, nothing is built and null is returned.
-                if (soapRequest.getPropertyCount() > 0) {
+                if (dataSet.getPropertyCount() > 0) {
 
-                    SoapObject table = (SoapObject) soapRequest.getProperty(0);
+                    SoapObject table = (SoapObject) dataSet.getProperty(0);
 
                     // One row per table child and five fixed columns. Example: 2 children give a
                     // 2×5 array. A missing field name throws and leaves the later rows null.
@@ -412,8 +412,8 @@ public class HistoryFragment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "GetJobs_History" + "|" + "doInBackground" + params.toString() + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "GetJobs_History" + "|" + "doInBackground" + params.toString() + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "doInBackground", params.toString(), error);
                 e.printStackTrace();
@@ -428,8 +428,8 @@ public class HistoryFragment extends AppCompatActivity {
                 dialog.show();
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "GetJobs_History" + "|" + "onPreExecute" + " " + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "GetJobs_History" + "|" + "onPreExecute" + " " + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "onPreExecute", " ", error);
                 e.printStackTrace();
@@ -444,8 +444,8 @@ public class HistoryFragment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "GetJobs_History" + "|" + "onCancelled" + " " + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "GetJobs_History" + "|" + "onCancelled" + " " + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "onCancelled", " ", error);
                 e.printStackTrace();
@@ -460,8 +460,8 @@ public class HistoryFragment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + " " + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + " " + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "onPostExecute", " ", error);
                 e.printStackTrace();
@@ -491,8 +491,8 @@ public class HistoryFragment extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             String error = e.toString();
-                            String headers = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + row_str.toString() + error;
-                            FirebaseCrash.log(headers);
+                            String errStr = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + row_str.toString() + error;
+                            FirebaseCrash.log(errStr);
                             FirebaseCrash.report(e);
                             ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "onPostExecute", row_str.toString(), error);
                             e.printStackTrace();
@@ -506,8 +506,8 @@ public class HistoryFragment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + Histroy_Detail.toString() + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "GetJobs_History" + "|" + "onPostExecute" + Histroy_Detail.toString() + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "GetJobs_History" + "|" + "onPostExecute", Histroy_Detail.toString(), error);
                 e.printStackTrace();

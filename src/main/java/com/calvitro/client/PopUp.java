@@ -39,8 +39,8 @@ public class PopUp extends AppCompatActivity {
             new LoadImage().execute();
         } catch (Exception e) {
             String error = e.toString();
-            String headers = className + "|" + "onCreate"  + " " + error;
-            FirebaseCrash.log(headers);
+            String errStr = className + "|" + "onCreate"  + " " + error;
+            FirebaseCrash.log(errStr);
             FirebaseCrash.report(e);
             ErrorLog.errorLog(className + "|" + "onCreate", " ", error);
             e.printStackTrace();
@@ -55,8 +55,8 @@ public class PopUp extends AppCompatActivity {
             finish();
         } catch (Exception e) {
             String error = e.toString();
-            String headers = className + "|" + "onCloseClick"  + " " + error;
-            FirebaseCrash.log(headers);
+            String errStr = className + "|" + "onCloseClick"  + " " + error;
+            FirebaseCrash.log(errStr);
             FirebaseCrash.report(e);
             ErrorLog.errorLog(className + "|" + "onCloseClick", " ", error);
             e.printStackTrace();
@@ -77,8 +77,8 @@ public class PopUp extends AppCompatActivity {
                 is.close();
             } catch (IOException e) {
                 String error = e.toString();
-                String headers = className + "|" + "LoadImage" + "|" + "doInBackground" + params.toString() + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "LoadImage" + "|" + "doInBackground" + params.toString() + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "LoadImage" + "|" + "doInBackground", params.toString(), error);
                 e.printStackTrace();
@@ -102,8 +102,8 @@ public class PopUp extends AppCompatActivity {
                 imageView.setImageBitmap(result);
             } catch (Exception e) {
                 String error = e.toString();
-                String headers = className + "|" + "LoadImage" + "|" + "onPostExecute" + result.toString() + error;
-                FirebaseCrash.log(headers);
+                String errStr = className + "|" + "LoadImage" + "|" + "onPostExecute" + result.toString() + error;
+                FirebaseCrash.log(errStr);
                 FirebaseCrash.report(e);
                 ErrorLog.errorLog(className + "|" + "LoadImage" + "|" + "onPostExecute", result.toString(), error);
                 e.printStackTrace();
