@@ -213,8 +213,8 @@ public class AcceptMobileNumberForGmailSignUp extends AppCompatActivity implemen
 
                 // HashMap iteration order is unspecified, so the properties are added to the
                 // request in no fixed order.
-                Set it = PARAMETERS.entrySet();
-                for (Iterator iter = it.iterator(); iter.hasNext(); ) {
+                Set set = PARAMETERS.entrySet();
+                for (Iterator iter = set.iterator(); iter.hasNext(); ) {
                     Map.Entry mentry = (Map.Entry) iter.next();
                     PropertyInfo pi = new PropertyInfo();
                     pi.setName(mentry.getKey().toString());
@@ -259,20 +259,20 @@ public class AcceptMobileNumberForGmailSignUp extends AppCompatActivity implemen
 
                     // The rows sit inside the first child of property 1 of the response; an empty
                     // property 1 yields a null result.
-                    SoapObject s_deals = (SoapObject) response_sub.getProperty(0);
+                    SoapObject table = (SoapObject) response_sub.getProperty(0);
 
                     // One row per child of the result table, with five columns in the fixed order
                     // Status, ErrorCode, ErrorToShow, ErrorStack, Extra, which onPostExecute reads
                     // by index.
-                    row = new String[s_deals.getPropertyCount()][5];
+                    row = new String[table.getPropertyCount()][5];
 
-                    for (int j = 0; j < s_deals.getPropertyCount(); j++) {
-                        SoapObject s_deals_sub = (SoapObject) s_deals.getProperty(j);
-                        row[j][0] = (s_deals_sub.getProperty("Status").toString());
-                        row[j][1] = (s_deals_sub.getProperty("ErrorCode").toString());
-                        row[j][2] = (s_deals_sub.getProperty("ErrorToShow").toString());
-                        row[j][3] = (s_deals_sub.getProperty("ErrorStack").toString());
-                        row[j][4] = (s_deals_sub.getProperty("Extra").toString());
+                    for (int j = 0; j < table.getPropertyCount(); j++) {
+                        SoapObject tableRow = (SoapObject) table.getProperty(j);
+                        row[j][0] = (tableRow.getProperty("Status").toString());
+                        row[j][1] = (tableRow.getProperty("ErrorCode").toString());
+                        row[j][2] = (tableRow.getProperty("ErrorToShow").toString());
+                        row[j][3] = (tableRow.getProperty("ErrorStack").toString());
+                        row[j][4] = (tableRow.getProperty("Extra").toString());
 
                     }
                 } else {

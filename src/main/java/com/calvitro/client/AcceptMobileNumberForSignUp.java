@@ -195,11 +195,11 @@ public class AcceptMobileNumberForSignUp extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
 
-                SoapObject response2 = null;
+                SoapObject response = null;
                 try {
                     httpTransport.call(SOAP_ACTION, envelope);
 
-                    response2 = (SoapObject) envelope.getResponse();
+                    response = (SoapObject) envelope.getResponse();
 
                 } catch (Exception ex) {
                     String errorText = ex.toString();
@@ -212,7 +212,7 @@ public class AcceptMobileNumberForSignUp extends AppCompatActivity {
 
                 }
 
-                SoapObject tbl = (SoapObject) response2.getProperty(1);
+                SoapObject tbl = (SoapObject) response.getProperty(1);
                 if (tbl.getPropertyCount() > 0) {
                     SoapObject soap_row;
                     SoapObject tbl2 = (SoapObject) tbl.getProperty(0);

@@ -71,7 +71,7 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
     EditText activity_signin_txt_number, activity_signin_txt_password;
     Button activity_signin_btn_signin;
 
-    String SignInEmail, SignInPassword, SignInSource;
+    String SignInNumber, SignInPassword, SignInSource;
 
     String refreshedToken, token;
     String AppVersion;
@@ -186,12 +186,12 @@ public class Signin extends AppCompatActivity implements GoogleApiClient.OnConne
             @Override
             public void onClick(View v) {
                 try {
-                    SignInEmail = activity_signin_txt_number.getText().toString();
+                    SignInNumber = activity_signin_txt_number.getText().toString();
                     SignInPassword = activity_signin_txt_password.getText().toString();
 
-                    if (!SignInEmail.isEmpty() && !SignInPassword.isEmpty()) {
+                    if (!SignInNumber.isEmpty() && !SignInPassword.isEmpty()) {
                         SignInSource = "mobile";
-                        new do_Sign_In().execute(SignInEmail, SignInPassword, Facebookid, Gmailid, SignInSource, refreshedToken, AppVersion,
+                        new do_Sign_In().execute(SignInNumber, SignInPassword, Facebookid, Gmailid, SignInSource, refreshedToken, AppVersion,
                                 String.valueOf(verCode), DeviceID,IMSI,
                                 ((MyApplication) getApplication()).getCurrent_Lat(),((MyApplication) getApplication()).getCurrent_Lon());
                     }

@@ -140,7 +140,7 @@ public class SplashScreen extends AppCompatActivity {
                         }
                         // Runs on both success and failure, so a failed fetch proceeds with the
                         // XML defaults or the values activated earlier.
-                        displayWelcomeMessage();
+                        applyRemoteConfig();
                     }
                 })
             .addOnFailureListener(this, new OnFailureListener() {
@@ -160,7 +160,7 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
-    private void displayWelcomeMessage() {
+    private void applyRemoteConfig() {
         String endurl = mFirebaseRemoteConfig.getString(END_URL_CLIENT_KEY);
         String Update_Location_Time = mFirebaseRemoteConfig.getString(UPDATE_LOCATION_TIME_CLIENT_KEY);
         String Verification_SMS_Source_Number = mFirebaseRemoteConfig.getString(VERIFICATION_SMS_SOURCE_NUMBER_KEY);
