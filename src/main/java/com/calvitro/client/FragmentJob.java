@@ -535,8 +535,6 @@ public class FragmentJob extends FragmentActivity implements LocationListener, O
 
             mMap.addMarker(markerOptions);
 
-            LatLngBounds.Builder builderLL = new LatLngBounds.Builder();
-
         } catch (Exception e)
         {
 

@@ -725,7 +725,6 @@ public class HomeFragment extends Fragment implements
                 locationB.setLongitude(Double.parseDouble(row_Str[3]));
                 //Distance in km, travel time in minutes at an average of 10 km/h
                 int timeInMin = (int) (locationA.distanceTo(locationB) / 1000 / 10 * 60) * 60 / 60;
-                int ETA_Hours = timeInMin / 60;
                 //Calculating ETA
                 try {
                     // ETA keeps the smallest nonzero minute count across vehicles. 0 is the start
@@ -871,7 +870,6 @@ public class HomeFragment extends Fragment implements
                             locationB.setLongitude(Double.parseDouble(VehicleCoordinates[r][3]));
                             //Distance in km, travel time in minutes at an average of 10 km/h
                             int timeInMin = (int) (locationA.distanceTo(locationB) / 1000 / 10 * 60) * 60 / 60;
-                            int ETA_Hours = timeInMin / 60;
                             //Calculating ETA
                             try {
                                 if (timeInMin < ETA || ETA == 0) {

@@ -15,7 +15,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -90,7 +89,6 @@ public class VerificationCodeActivity extends AppCompatActivity implements Googl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_code);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_Verification_signup_toolbar);
 
         edtVerificationCode = (EditText) findViewById(R.id.edtVerfificationCode);
         btnVerify = (Button) findViewById(R.id.btnVerfiy);
