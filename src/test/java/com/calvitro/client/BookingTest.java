@@ -73,7 +73,7 @@ public class BookingTest {
         rides.clear();
     }
 
-    /** Job 9: Ride Now, destination picked from suggestions, fare range, Clear, OK, waiting screen, then the assigned driver. */
+    /** Ride Now, destination picked from suggestions, fare range, Clear, OK, waiting screen, then the assigned driver. */
     @Test
     public void booksARide() throws Exception {
         DestinationFragment screen = destination("03210000901");

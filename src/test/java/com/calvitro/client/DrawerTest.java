@@ -26,7 +26,7 @@ public class DrawerTest {
         Device.setUp();
     }
 
-    /** Job 16: the home drawer's entries, the titles from the array, Contact Us (call and e-mail) and the options menus. */
+    /** The home drawer's entries, the titles from the array, Contact Us (call and e-mail) and the options menus. */
     @Test
     public void homeDrawerAndMenus() {
         Device.account("03300000031");
@@ -53,7 +53,7 @@ public class DrawerTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
     }
 
-    /** Job 16: in the drawers of Get Free Rides and My Rides, Home, Free Rides, My Rides and Contact Us do what they do at home. */
+    /** In the drawers of Get Free Rides and My Rides, Home, Free Rides, My Rides and Contact Us do what they do at home. */
     @Test
     public void freeRidesAndHistoryDrawers() {
         Device.account("03300000032");

@@ -21,7 +21,7 @@ public class ErrorLogTest {
         Device.setUp();
     }
 
-    /** Job 21: an error is appended to ASC_Log/ERR_<date>_<device>.txt on external storage, after the earlier ones. */
+    /** An error is appended to ASC_Log/ERR_<date>_<device>.txt on external storage, after the earlier ones. */
     @Test
     public void appendsTheEntryToTheDaysFile() throws Exception {
         Device.start();

@@ -26,7 +26,7 @@ public class HistoryTest {
         Device.setUp();
     }
 
-    /** Job 14: My Rides lists one row per finished ride, with its date, addresses, prices, times and distance. */
+    /** My Rides lists one row per finished ride, with its date, addresses, prices, times and distance. */
     @Test
     public void listsFinishedRides() throws Exception {
         String[] ride = finishedRide("03300000011");

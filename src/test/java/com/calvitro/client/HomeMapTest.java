@@ -32,7 +32,7 @@ public class HomeMapTest {
         Device.setUp();
     }
 
-    /** Job 8: a fix centres the map, the geocoder names the centre, free vehicles and the shortest ETA show, my-location recentres; leaving ends the refresh. */
+    /** A fix centres the map, the geocoder names the centre, free vehicles and the shortest ETA show, my-location recentres; leaving ends the refresh. */
     @Test
     public void homeMapShowsPlaceVehiclesAndEta() {
         DeviceGeocoder.place("Anarkali Bazaar", "Old City", 31.5700, 74.3100);

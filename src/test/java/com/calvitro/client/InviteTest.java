@@ -34,7 +34,7 @@ public class InviteTest {
         Device.start(new Intent(Intent.ACTION_VIEW, link).setClassName("com.calvitro.client", SplashScreen.class.getName()));
     }
 
-    /** Job 7: Get Free Rides copies the invite code and shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
+    /** Get Free Rides copies the invite code and shares the invite link; a friend's tap on it opens the app, whose sign-up locks the code in and credits it. */
     @Test
     public void invitesAFriend() {
         String code = Device.account("03130000001");

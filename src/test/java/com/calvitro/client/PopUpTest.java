@@ -20,7 +20,7 @@ public class PopUpTest {
         Device.setUp();
     }
 
-    /** Job 19: the advert downloaded from its address fills the screen; Close finishes the screen. */
+    /** The advert downloaded from its address fills the screen; Close finishes the screen. */
     @Test
     public void showsTheAdvertUntilClosed() {
         PopUp popUp = Robolectric.buildActivity(PopUp.class).setup().get();

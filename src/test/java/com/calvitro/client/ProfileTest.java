@@ -26,7 +26,7 @@ public class ProfileTest {
         Device.setUp();
     }
 
-    /** Job 15: Settings shows the account's fields; update_Profile saves the new name and the home screen opens. */
+    /** Settings shows the account's fields; update_Profile saves the new name and the home screen opens. */
     @Test
     public void updatesTheProfile() throws Exception {
         View settings = settings("03300000021");

@@ -53,7 +53,7 @@ public class RideTest {
         return BookingTest.ok(screen);
     }
 
-    /** Job 10: Call Captain dials the driver; the cancel dialog closed unused, the poll shows 400, 600 and 800 as the hub reports them, and 910 opens the fare screen. */
+    /** Call Captain dials the driver; the cancel dialog closed unused, the poll shows 400, 600 and 800 as the hub reports them, and 910 opens the fare screen. */
     @Test
     public void followsTheRide() throws Exception {
         FragmentJob job = book("03210001001");
@@ -98,7 +98,7 @@ public class RideTest {
         Device.waitFor("the next ride's status 400", () -> text(next, R.id.txtDriverTime).startsWith("Your Captain is "));
     }
 
-    /** Job 11 and its rule: Submit with no reason is refused; a picked reason cancels the ride on the server and opens Default. */
+    /** Submit with no reason is refused; a picked reason cancels the ride on the server and opens Default. */
     @Test
     public void cancelsWithAReason() throws Exception {
         FragmentJob job = book("03210001101");
@@ -116,7 +116,7 @@ public class RideTest {
         assertEquals("You have no ride in progress.", BookingTest.soap("get_Running_Job_Details", "Client_ID", client)[2]);
     }
 
-    /** Job 12: the finished ride's fare lines, time, distance, addresses and markers; a rating unanswered asks again; sent, thanked, and Default opens. */
+    /** The finished ride's fare lines, time, distance, addresses and markers; a rating unanswered asks again; sent, thanked, and Default opens. */
     @Test
     public void showsFareAndRates() throws Exception {
         book("03210001201");
@@ -170,7 +170,7 @@ public class RideTest {
         }
     }
 
-    /** Job 13: signing in while a ride runs restores that ride's screen; a destroyed ride screen stops polling. */
+    /** Signing in while a ride runs restores that ride's screen; a destroyed ride screen stops polling. */
     @Test
     public void restoresARunningRide() throws Exception {
         String ride = BookingTest.seedRide("03210001301")[0];

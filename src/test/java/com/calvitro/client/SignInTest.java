@@ -35,7 +35,7 @@ public class SignInTest {
         assertEquals(BookingTest.client("03110000001"), ((MyApplication) home.getApplication()).getClient_ID());
     }
 
-    /** Job 4: the saved login signs in by itself on the next start; Auto_Login "0" clears it. */
+    /** The saved login signs in by itself on the next start; Auto_Login "0" clears it. */
     @Test
     public void savedLoginSignsInOnNextStartUnlessAutoLoginIsOff() {
         Device.account("03110000002");

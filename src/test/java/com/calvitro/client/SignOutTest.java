@@ -30,7 +30,7 @@ public class SignOutTest {
         Device.setUp();
     }
 
-    /** Job 17: Sign out clears the saved login and opens Signin. */
+    /** Sign out clears the saved login and opens Signin. */
     @Test
     public void signsOut() {
         Device.account("03140000001");
@@ -40,7 +40,7 @@ public class SignOutTest {
         assertEquals(0, signin.getSharedPreferences("loginPrefs", 0).getInt("User_LoggedIn", 0));
     }
 
-    /** Job 18: Back on the home screen asks "Do you want to exit?"; No keeps the app; Yes opens the home screen, then ends the process. */
+    /** Back on the home screen asks "Do you want to exit?"; No keeps the app; Yes opens the home screen, then ends the process. */
     @Test
     public void backAsksBeforeExit() {
         Device.account("03140000002");

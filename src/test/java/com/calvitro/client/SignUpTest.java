@@ -31,7 +31,7 @@ public class SignUpTest {
         Device.setUp();
     }
 
-    /** Job 3: Signup → sendOTP → code filled from the backend's SMS → verifyOTP → sign_Up → Welcome → Signin. */
+    /** Signup → sendOTP → code filled from the backend's SMS → verifyOTP → sign_Up → Welcome → Signin. */
     @Test
     public void signsUpWithMobileNumber() {
         click(Device.start(), "Sign up");

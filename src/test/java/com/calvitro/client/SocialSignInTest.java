@@ -24,7 +24,7 @@ public class SocialSignInTest {
         Device.setUp();
     }
 
-    /** Job 5: a new Google account gives its number and code (GoogleSign_Up), then signs in as known. */
+    /** A new Google account gives its number and code (GoogleSign_Up), then signs in as known. */
     @Test
     public void signsInWithGoogle() throws Exception {
         Intent account = new Intent().putExtra("id", "g-03120000001").putExtra("displayName", "Gina Rider")
@@ -45,7 +45,7 @@ public class SocialSignInTest {
         assertEquals("https://lh3.googleusercontent.com/gina.png", known.getSharedPreferences("loginPrefs", 0).getString("User_Picture", ""));
     }
 
-    /** Job 6: the same through GetFacebookRegistrationStatus, AcceptMobileNumberForSignUp and FacebookSign_Up. */
+    /** A new Facebook account does the same through GetFacebookRegistrationStatus, AcceptMobileNumberForSignUp and FacebookSign_Up. */
     @Test
     public void signsInWithFacebook() {
         Intent login = new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "f-03120000002")

@@ -41,7 +41,7 @@ public class StartTest {
         app = Device.setUp();
     }
 
-    /** Job 1: the splash stores Remote Config, connects the hub, starts location and opens Signin. */
+    /** The splash stores Remote Config, connects the hub, starts location and opens Signin. */
     @Test
     public void startsUpToSignin() {
         Signin signin = Device.start();
@@ -79,7 +79,7 @@ public class StartTest {
         assertSame(stopped, service.mHubConnection);
     }
 
-    /** Job 2 and the no-network rule: the dialog's Ok shows Retry and Call, Call dials the call centre. */
+    /** Without network, the dialog's Ok shows Retry and Call, Call dials the call centre. */
     @Test
     public void callsTheCallCentreWithoutNetwork() {
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -18,7 +18,7 @@ public class WsClientTest {
         Device.setUp();
     }
 
-    /** Job 20: a call to the fixed address returns the service's response; a failed call returns "ERR: ...". */
+    /** A call to the fixed address returns the service's response; a failed call returns "ERR: ...". */
     @Test
     public void returnsTheResponseOrTheError() throws Exception {
         Device.account("03300000001");
